@@ -1,0 +1,101 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendeno.emilocker.retailer.data.models.AllUserModel;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Cards with name, IMEI, avatar, added date and model for each user in the given list.
+ */
+public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardViewHolder> {
+
+    private final Context context;
+    List users;
+    public UserCardAdapter(Context context, List users) {
+        this.context = context;
+        this.users = users;
+    }
+
+    @Override
+    public UserCardViewHolder l(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context)
+            .inflate(2131558485, parent, false);
+        return new UserCardViewHolder(view);
+    }
+
+    @Override
+    public void j(UserCardViewHolder holder, int position) {
+        bindUserCard(holder, position);
+    }
+
+    public void bindUserCard(UserCardViewHolder holder, int position) {
+        AllUserModel user = (AllUserModel) users.get(position);
+        String name = user.getName();
+        String imei = user.getImei();
+        String model = user.getModel();
+        String addedDate = user.getAddedDate();
+
+        // Nothing is bound for a user whose name is empty.
+        if (!name.isEmpty()) {
+            holder.nameText.setText("User Name: " + name);
+            holder.imeiText.setText("IMEI 1: " + imei);
+
+            com.bumptech.glide.b_2.u(context)
+                .s("https://portal.example/" +
+                    ((AllUserModel) users.get(position)).getProfileImg())
+                .a(new x0.f_2()
+                    .Y(2131231139))
+                .x0(holder.avatarImage);
+            Date date = null;
+            try {
+                // addedDate is read as "yyyy-MM-dd HH:mm:ss" with 24-hour time.
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(addedDate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // Re-shown with full month and weekday names and 12-hour time with an AM/PM marker, in
+            // the device's default locale.
+            String formatted = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
+            holder.addedDateText.setText("Added Date: " + formatted);
+            // String.valueOf turns a null model into the text "null".
+            holder.modelText.setText(String.valueOf(model));
+        }
+    }
+
+    @Override
+    public int c() {
+        // A null list counts as zero rows.
+        if (users != null)
+            return users.size();
+        else
+            return 0;
+    }
+
+    public class UserCardViewHolder extends RecyclerView.D_2 {
+        TextView modelText, addedDateText, imeiText, nameText;
+        CircleImageView avatarImage;
+
+        public UserCardViewHolder(View view) {
+            super(view);
+            avatarImage = view.findViewById(2131362217);
+            modelText = view.findViewById(2131362737);
+            addedDateText = view.findViewById(2131362704);
+            imeiText = view.findViewById(2131362763);
+            nameText = view.findViewById(2131362827);
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendeno.emilocker.retailer.data.models.AllUserModel;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Text-only rows with name, IMEI, added date and model for each user in the given list.
+ */
+public class UserSimpleAdapter extends RecyclerView.g_2<UserSimpleAdapter.UserSimpleViewHolder> {
+
+    private final Context context;
+    List users;
+
+    public UserSimpleAdapter(Context context, List users) {
+        this.context = context;
+        this.users = users;
+    }
+
+    @Override
+    public UserSimpleViewHolder l(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context)
+            .inflate(2131558565, parent, false);
+        return new UserSimpleViewHolder(view);
+    }
+
+    @Override
+    public void j(UserSimpleViewHolder holder, int position) {
+        bindUserSimple(holder, position);
+    }
+
+    public void bindUserSimple(UserSimpleViewHolder holder, int position) {
+        AllUserModel user = (AllUserModel) users.get(position);
+        String name = user.getName();
+        String imei = user.getImei();
+        String model = user.getModel();
+        String addedDate = user.getAddedDate();
+
+        // Nothing is bound for a user whose name is empty.
+        if (name.isEmpty() == false) {
+            holder.nameText.setText("User Name: " + name);
+            holder.imeiText.setText("IMEI 1: " + imei);
+
+            Date date = null;
+            try {
+                // Expects "yyyy-MM-dd HH:mm:ss" with 24-hour time. It is shown with full month and
+                // weekday names and 12-hour time in the default locale.
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(addedDate);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            String formatted = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
+            holder.addedDateText.setText("Added Date: " + formatted);
+            // String.valueOf turns a null model into the text "null".
+            holder.modelText.setText(String.valueOf(model));
+        }
+    }
+
+    @Override
+    public int c() {
+        // A null list counts as zero rows.
+        if (users != null)
+            return users.size();
+        else
+            return 0;
+    }
+
+    public class UserSimpleViewHolder extends RecyclerView.D_2 {
+        TextView modelText, addedDateText, imeiText, nameText;
+
+        public UserSimpleViewHolder(View view) {
+            super(view);
+            modelText = view.findViewById(2131362737);
+            addedDateText = view.findViewById(2131362704);
+            imeiText = view.findViewById(2131362763);
+            nameText = view.findViewById(2131362827);
+        }
+    }
+
+}

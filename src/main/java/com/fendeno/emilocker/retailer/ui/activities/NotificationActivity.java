@@ -1,0 +1,170 @@
+package com.fendeno.emilocker.retailer.ui.activities;
+
+import app.retailer.emi.PrefsHelper;
+
+import app.ui.adapter.UserSimpleAdapter;
+
+import network.ConnectivityReceiver;
+
+import utils.SessionHelper;
+import utils.ActivityHeader;
+import utils.MessageHelper;
+import utils.LoadingHelper;
+
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
+import com.fendeno.emilocker.retailer.data.models.AllUserListModel;
+
+import dialogs.LoadingDialog;
+import app.ui.dialog.NewCustomerReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the list returned by the allUsers request for the stored user id. It reloads on every
+ * resume and on swipe-to-refresh.
+ */
+public class NotificationActivity extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    String mobileNumber,phone;
+    SharedPreferences prefs;
+    List notifications;
+    UserSimpleAdapter adapter;
+    LoadingDialog loadingDialog;
+    SwipeRefreshLayout swipeRefresh;
+    ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    NewCustomerReceiver openActivityReceiver = new NewCustomerReceiver();
+    int userId;
+
+    public NotificationActivity() {
+        this.notifications = new ArrayList<>();
+    }
+
+    private void initViews() {
+        ActivityHeader.setup(this,"Notification");
+        prefs = PrefsHelper.getPrefs(this);
+        mobileNumber = PrefsHelper.getString(prefs, PrefsHelper.KEY_MOBILE);
+        // phone holds the value stored under KEY_TOKEN, and that is what the allUsers request
+        // sends.
+        phone = PrefsHelper.getString(prefs, PrefsHelper.KEY_TOKEN);
+
+        userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);
+        loadingDialog = MessageHelper.createLoadingDialog(this, getResources().getString(R.string.updating_data));
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.notification_recycler);
+        recyclerView.setHasFixedSize(true);
+
+
+        // Pull-to-refresh reruns the same request, so both entry points share one response path.
+        swipeRefresh.setOnRefreshListener(this::loadNotifications);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+    }
+
+
+
+    /**
+     * Every successful call replaces the adapter, so the list shows only the latest response. A
+     * null list from the server leaves the previous adapter in place.
+     */
+    public void loadNotifications() {
+        LoadingHelper.setLoading(this, true, R.id.notification_recycler);
+        // userId is read in initViews, which onCreate runs before onResume first calls this.
+        Retrofit_Client.getInstance().getApi().allUsers(userId,"","","",phone,"","").enqueue(new Callback() {
+            public void onFailure(Call call, Throwable throwable) {
+                Log.d("Emi Locker get_list", throwable.toString());
+                loadingDialog.dismiss();
+                LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
+                swipeRefresh.setRefreshing(false);
+            }
+
+            public void onResponse(Call call, Response response) {
+                // This is stopped before any code check so the swipe spinner ends whatever the
+                // outcome.
+                swipeRefresh.setRefreshing(false); // Stop refresh animation
+                if (response.body() == null) return;
+                int code = ((AllUserListModel) response.body()).getCode();
+                if (code != 200) {
+                    if (code != 401) {
+                        if (code != 403) {
+                            // Codes other than 200, 401, 403 and 406 fall through with no action.
+                            if (code == 406) {
+                                loadingDialog.dismiss();
+                                LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
+                            }
+                        } else {
+                            SessionHelper.openApprovalPending(NotificationActivity.this);
+                        }
+                    } else {
+                        MessageHelper.handleSessionExpired(NotificationActivity.this);
+                    }
+                } else {
+                    List userModels = ((AllUserListModel) response.body()).getAllUserModels();
+
+                    notifications = userModels;
+                    if (notifications != null) {
+                        adapter = new UserSimpleAdapter(NotificationActivity.this, notifications);
+                        recyclerView.setAdapter(adapter);
+                    }
+                    loadingDialog.dismiss();
+                    LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
+                }
+            }
+        });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification);
+        LoadingHelper.setupWindow(this);
+
+
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This reloads every time the screen returns to the foreground, including right after
+        // onCreate.
+        loadNotifications();
+    }
+
+    protected void onStart() {
+        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        // 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so other apps cannot send to these receivers.
+        // System broadcasts still arrive.
+        ContextCompat.registerReceiver(this, this.connectivityReceiver, intentFilter, 4);
+        IntentFilter openActivity = new IntentFilter("OPEN_NEW_ACTIVITY");
+        ContextCompat.registerReceiver(this, this.openActivityReceiver, openActivity, 4);
+        super.onStart();
+    }
+
+    protected void onStop() {
+        // These must mirror onStart, because unregisterReceiver throws IllegalArgumentException
+        // for a receiver that is not registered.
+        unregisterReceiver(this.connectivityReceiver);
+        unregisterReceiver(this.openActivityReceiver);
+        super.onStop();
+    }
+
+}
