@@ -1,8 +1,8 @@
 package app.di;
 
-import W3.a_2;
+import javax.inject.Provider;
 
 /**
- * Marker type that adds no members to a_2.
+ * Marker type that adds no members to Provider.
  */
-public interface ProviderScope extends a_2 {}
+public interface ProviderScope extends Provider {}

@@ -1,25 +1,26 @@
 package app.di;
 
-import W3.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /** A provider that caches the value supplied by a delegate provider. */
-public final class ScopedProvider implements a_2 {
+public final class ScopedProvider implements Provider {
   /**
    * Sentinel distinct from any delegate result, so a null result is cached too.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile a_2 provider;
+  private volatile Provider provider;
   private volatile Object instance = UNINITIALIZED;
 
-  private ScopedProvider(a_2 delegate) {
+  private ScopedProvider(Provider delegate) {
     this.provider = delegate;
   }
 
   /**
    * An existing ScopedProvider is returned as is, so caching is never layered twice.
    */
-  public static a_2 of(a_2 delegate) {
+  public static Provider of(Provider delegate) {
     Preconditions.checkNotNull(delegate);
     return delegate instanceof ScopedProvider ? delegate : new ScopedProvider(delegate);
   }
@@ -35,7 +36,7 @@ public final class ScopedProvider implements a_2 {
         i = instance;
 
         if(i == UNINITIALIZED) {
-          a_2 p = provider;
+          Provider p = provider;
 
           i = p.get();
           // A recursive call may already have stored an instance; both results must agree.

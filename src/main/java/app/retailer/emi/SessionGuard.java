@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.retailer.session.SessionHelper;
+import helper.SessionHelper;
 import com.fendeno.emilocker.retailer.data.RetailerApp;
 
 /**

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One image per banner. Tapping a banner opens its link.
  */
-public class BannerAdapter extends RecyclerView.g_2<BannerAdapter.BannerViewHolder> {
+public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerViewHolder> {
     private final Context context;
     private final List banners;
 
@@ -27,22 +27,22 @@ public class BannerAdapter extends RecyclerView.g_2<BannerAdapter.BannerViewHold
     }
 
     @Override
-    public BannerViewHolder l(ViewGroup parent, int viewType) {
+    public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(2131558483, parent, false);
         return new BannerViewHolder(view);
     }
 
     @Override
-    public void j(BannerViewHolder holder, int position) {
+    public void onBindViewHolder(BannerViewHolder holder, int position) {
         BannerModel banner = (BannerModel) banners.get(position);
-        com.bumptech.glide.b_2.u(context).s(banner.getImageUrl()).x0(holder.bannerImage);
+        com.bumptech.glide.Glide.with(context).load(banner.getImageUrl()).into(holder.bannerImage);
         // The banner is captured at bind, and the listener replaces any set during the row's
         // earlier use.
-        holder.a.setOnClickListener(v -> openLink(banner, v));
+        holder.itemView.setOnClickListener(v -> openLink(banner, v));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return banners == null ? 0 : banners.size();
     }
@@ -60,7 +60,7 @@ public class BannerAdapter extends RecyclerView.g_2<BannerAdapter.BannerViewHold
     }
 
 
-    static class BannerViewHolder extends RecyclerView.D_2 {
+    static class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView bannerImage;
 
         BannerViewHolder(View itemView) {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Cards with name, IMEI, avatar, added date and model for each user in the given list.
  */
-public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardViewHolder> {
+public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCardViewHolder> {
 
     private final Context context;
     List users;
@@ -30,14 +30,14 @@ public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardVi
     }
 
     @Override
-    public UserCardViewHolder l(ViewGroup parent, int viewType) {
+    public UserCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
             .inflate(2131558485, parent, false);
         return new UserCardViewHolder(view);
     }
 
     @Override
-    public void j(UserCardViewHolder holder, int position) {
+    public void onBindViewHolder(UserCardViewHolder holder, int position) {
         bindUserCard(holder, position);
     }
 
@@ -53,12 +53,12 @@ public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardVi
             holder.nameText.setText("User Name: " + name);
             holder.imeiText.setText("IMEI 1: " + imei);
 
-            com.bumptech.glide.b_2.u(context)
-                .s("https://portal.example/" +
+            com.bumptech.glide.Glide.with(context)
+                .load("https://portal.example/" +
                     ((AllUserModel) users.get(position)).getProfileImg())
-                .a(new x0.f_2()
-                    .Y(2131231139))
-                .x0(holder.avatarImage);
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(2131231139))
+                .into(holder.avatarImage);
             Date date = null;
             try {
                 // addedDate is read as "yyyy-MM-dd HH:mm:ss" with 24-hour time.
@@ -76,7 +76,7 @@ public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardVi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         if (users != null)
             return users.size();
@@ -84,7 +84,7 @@ public class UserCardAdapter extends RecyclerView.g_2<UserCardAdapter.UserCardVi
             return 0;
     }
 
-    public class UserCardViewHolder extends RecyclerView.D_2 {
+    public class UserCardViewHolder extends RecyclerView.ViewHolder {
         TextView modelText, addedDateText, imeiText, nameText;
         CircleImageView avatarImage;
 

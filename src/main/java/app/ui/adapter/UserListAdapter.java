@@ -18,9 +18,9 @@ import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g0.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import i0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Map;
  * The full user set lives in allUsers. A filter mode (0–13) and a search query choose what goes
  * into visibleUsers, which is the list rendered.
  */
-public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHolder> {
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserViewHolder> {
 
     /**
      * Must be one more than the highest mode handled in matchesFilter, since countByFilter tests
@@ -172,7 +172,7 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
 
 
     /**
-     * Rebuilds in allUsers order, then calls h() and the refresh callback, in that order.
+     * Rebuilds in allUsers order, then calls notifyDataSetChanged() and the refresh callback, in that order.
      */
     private void applyFilter() {
         visibleUsers.clear();
@@ -189,7 +189,7 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
                 visibleUsers.add(u);
             }
         }
-        h();
+        notifyDataSetChanged();
         if (refreshCallback != null) refreshCallback.run();
     }
 
@@ -244,17 +244,17 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
     public Filter getFilter() { return filter; }
 
     @Override
-    public UserViewHolder l(ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
             .inflate(2131558487, parent, false);
         return new UserViewHolder(v);
     }
 
         @Override
-    public void j(UserViewHolder holder, int position) {
+    public void onBindViewHolder(UserViewHolder holder, int position) {
         AllUserModel u = (AllUserModel) visibleUsers.get(position);
         Loan L = loanOf(u);
-        Context ctx = holder.a.getContext();
+        Context ctx = holder.itemView.getContext();
         int isDeleted = parseIntOrZero(u.getIsDeleted());
         // A non-null confirmed lock flag takes precedence over isLock.
         int isLockEnduring = parseIntOrZero(u.getLockConfirmed() != null ? u.getLockConfirmed() : u.getIsLock());
@@ -361,11 +361,11 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
             } else {
                 colorRes = 2131100257;
             }
-            holder.lastSeenText.setTextColor(androidx.core.content.a_2.c(ctx, colorRes));
+            holder.lastSeenText.setTextColor(androidx.core.content.ContextCompat.getColor(ctx, colorRes));
         }
 
         // Set on every bind, replacing the listener from the row's previous use.
-        holder.a.setOnClickListener(v -> onItemClick(holder, v));
+        holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     }
 
     private static String orDash(String s) {
@@ -375,7 +375,7 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
     private void onItemClick(UserViewHolder holder, View v) {
         // The position is read at click time rather than captured at bind. A result of -1 is
         // ignored.
-        int pos = holder.j();
+        int pos = holder.getAdapterPosition();
         if (pos != -1)
             listener.onUserClick((AllUserModel) visibleUsers.get(pos));
     }
@@ -396,31 +396,31 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
             return;
         }
         holder.profileImage.setVisibility(View.VISIBLE);
-        com.bumptech.glide.b_2.u(context)
-            .s("https://portal.example/" + path)
-            .a(new x0.f_2().c())
-            .z0(new x0.e_2<Drawable>() {
+        com.bumptech.glide.Glide.with(context)
+            .load("https://portal.example/" + path)
+            .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(Drawable resource, Object model,
-                                 y0.h_2<Drawable> target,
-                                 a_2 dataSource, boolean first) {
+                public boolean onResourceReady(Drawable resource, Object model,
+                                 com.bumptech.glide.request.target.Target<Drawable> target,
+                                 DataSource dataSource, boolean first) {
                     return handleReady(resource, model, target, dataSource, first);
                 }
                 @Override
-                public boolean b(q_2 e, Object model,
-                                    y0.h_2<Drawable> target, boolean first) {
+                public boolean onLoadFailed(GlideException e, Object model,
+                                    com.bumptech.glide.request.target.Target<Drawable> target, boolean first) {
                     holder.profileImage.setVisibility(View.GONE);
                     return false;
                 }
                 private boolean handleReady(Drawable resource, Object model,
-                                            y0.h_2<Drawable> target,
-                                            a_2 dataSource, boolean isFirst) {
+                                            com.bumptech.glide.request.target.Target<Drawable> target,
+                                            DataSource dataSource, boolean isFirst) {
                     holder.profileImage.setVisibility(View.VISIBLE);
                     holder.initialsText.setVisibility(View.GONE);
                     return false;
                 }
             })
-            .x0(holder.profileImage);
+            .into(holder.profileImage);
     }
 
     /** Up to two-letter monogram from the first and last words of the name; "?" if empty. */
@@ -441,14 +441,17 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserViewHo
      * A null list counts as zero rows.
      */
     @Override
-    public int c() { return visibleUsers != null ? visibleUsers.size() : 0; }
+    public int getItemCount() { return visibleUsers != null ? visibleUsers.size() : 0; }
+
+    /** Rows now shown, after filter and search. */
+    public int getVisibleCount() { return getItemCount(); }
 
 
     /**
      * Views are looked up once per holder. bind checks installationTypeRow and
      * installationTypeText for null before using them.
      */
-    public static class UserViewHolder extends RecyclerView.D_2 {
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
         final TextView nameText, mobileText, addedDateText, accountStatusBadge, emiStatusBadge, idText,
                 modelText, lockStatusBadge, imeiText, imei2Text, totalAmountText, downPaymentText,
                 installmentsText, nextDueText, installationTypeText, overdueText, lastSeenText;

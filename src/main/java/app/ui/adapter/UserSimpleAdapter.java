@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Text-only rows with name, IMEI, added date and model for each user in the given list.
  */
-public class UserSimpleAdapter extends RecyclerView.g_2<UserSimpleAdapter.UserSimpleViewHolder> {
+public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.UserSimpleViewHolder> {
 
     private final Context context;
     List users;
@@ -29,14 +29,14 @@ public class UserSimpleAdapter extends RecyclerView.g_2<UserSimpleAdapter.UserSi
     }
 
     @Override
-    public UserSimpleViewHolder l(ViewGroup parent, int viewType) {
+    public UserSimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
             .inflate(2131558565, parent, false);
         return new UserSimpleViewHolder(view);
     }
 
     @Override
-    public void j(UserSimpleViewHolder holder, int position) {
+    public void onBindViewHolder(UserSimpleViewHolder holder, int position) {
         bindUserSimple(holder, position);
     }
 
@@ -68,7 +68,7 @@ public class UserSimpleAdapter extends RecyclerView.g_2<UserSimpleAdapter.UserSi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         if (users != null)
             return users.size();
@@ -76,7 +76,7 @@ public class UserSimpleAdapter extends RecyclerView.g_2<UserSimpleAdapter.UserSi
             return 0;
     }
 
-    public class UserSimpleViewHolder extends RecyclerView.D_2 {
+    public class UserSimpleViewHolder extends RecyclerView.ViewHolder {
         TextView modelText, addedDateText, imeiText, nameText;
 
         public UserSimpleViewHolder(View view) {

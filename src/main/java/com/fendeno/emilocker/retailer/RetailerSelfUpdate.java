@@ -4,7 +4,7 @@ import notification.NotificationChannels;
 
 import app.retailer.emi.BrandConfig;
 
-import dialog.DialogBuilder;
+import dialogs.DialogBuilder;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -17,7 +17,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import channel.NotificationChannelFactory;
+import compat.NotificationChannelFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -169,7 +169,7 @@ private static void showUpdateDialog(Activity activity, String note, String down
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannels.prepare();
 
-                nm.createNotificationChannel(NotificationChannelFactory.create(
+                nm.createNotificationChannel(NotificationChannelFactory.createChannel(
                         "retailer_update", "App updates",
                         NotificationManager.IMPORTANCE_HIGH));
             }

@@ -65,10 +65,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "OnlineEmi")
-                .t(R.drawable.logo)
-                .j(Html.fromHtml(title))
-                .i(Html.fromHtml(body)).e(true).h(pendingIntent)
-                .y(1);
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(Html.fromHtml(title))
+                .setContentText(Html.fromHtml(body)).setAutoCancel(true).setContentIntent(pendingIntent)
+                .setPriority(1);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating the channel again on every message keeps its
         // id fixed and does no harm.
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(
                     NotificationChannelFactory.createChannel("OnlineEmi", "Default channel", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        notificationManager.notify(0, mBuilder.b());
+        notificationManager.notify(0, mBuilder.build());
         // The "NEW" broadcast is sent only when isAppInForeground returns false, which means a
         // foreground process of this app is running.
         if (!isAppInForeground(getApplicationContext())) {
@@ -107,9 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         // Each token received here overwrites the one stored under fcmTokenKey.
-        super.s(token);
+        super.onNewToken(token);
         SharedPreferences prefs = PrefsHelper.prefsOf(this);
         PrefsHelper.writeString(prefs, PrefsHelper.fcmTokenKey, token);
     }

@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.api;
 
-import U2.h_2;
-import U2.k_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.fendeno.emilocker.retailer.data.models.AgreementModel;
 import com.fendeno.emilocker.retailer.data.models.AllUserListModel;
@@ -358,7 +358,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST("Retailer/cibilSoftPull")
-    Call<k_2> cibilSoftPull(@Field("panNumber") String pan,
+    Call<JsonObject> cibilSoftPull(@Field("panNumber") String pan,
                             @Field("mobileNumber") String mobile,
                             @Field("name") String panName,
                             @Field("consent") boolean consent,
@@ -378,13 +378,13 @@ public interface Api {
 
     // ---- Warranty ----
     @GET("warranty/plans")
-    Call<k_2> warrantyPlans();
+    Call<JsonObject> warrantyPlans();
 
     @POST("Retailer/getAllFinanceName")
     Call<com.fendeno.emilocker.retailer.data.models.FinanceNameResponseModel> getAllFinanceName();
 
     @GET("warranty/keys")
-    Call<k_2> warrantyKeys(@Query("shop_id") int shopId);
+    Call<JsonObject> warrantyKeys(@Query("shop_id") int shopId);
 
     /**
      * planId is a String, so a null value drops plan_id from the body; userId is an int and is
@@ -392,7 +392,7 @@ public interface Api {
      */
     @retrofit2.http.FormUrlEncoded
     @POST("warranty/pay")
-    Call<k_2> warrantyPay(@retrofit2.http.Field("shop_id") int shopId,
+    Call<JsonObject> warrantyPay(@retrofit2.http.Field("shop_id") int shopId,
                           @retrofit2.http.Field("imei") String imei,
                           @retrofit2.http.Field("user_id") int userId,
                           @retrofit2.http.Field("plan_id") String planId);
@@ -401,7 +401,7 @@ public interface Api {
      * linkId is URL-encoded into the address; if it is null, link_id is left off.
      */
     @GET("warranty/verify")
-    Call<k_2> warrantyVerify(@Query("link_id") String linkId);
+    Call<JsonObject> warrantyVerify(@Query("link_id") String linkId);
 
     /**
      * The first four fields match warrantyPay in name and order, followed by the customer contact
@@ -409,7 +409,7 @@ public interface Api {
      */
     @retrofit2.http.FormUrlEncoded
     @POST("warranty/activate")
-    Call<k_2> warrantyActivate(@retrofit2.http.Field("shop_id") int shopId,
+    Call<JsonObject> warrantyActivate(@retrofit2.http.Field("shop_id") int shopId,
                                @retrofit2.http.Field("imei") String imei,
                                @retrofit2.http.Field("user_id") int userId,
                                @retrofit2.http.Field("plan_id") String planId,
@@ -420,11 +420,11 @@ public interface Api {
     // ---- Unlock ----
     @retrofit2.http.FormUrlEncoded
     @POST("unlock/pay")
-    Call<k_2> unlockPay(@retrofit2.http.Field("shop_id") int shopId,
+    Call<JsonObject> unlockPay(@retrofit2.http.Field("shop_id") int shopId,
                         @retrofit2.http.Field("imei") String imei);
 
     @GET("unlock/verify")
-    Call<k_2> unlockVerify(@Query("link_id") String linkId);
+    Call<JsonObject> unlockVerify(@Query("link_id") String linkId);
 
     /**
      * shop_id, imei and user_id follow the same order as the first three fields of
@@ -432,7 +432,7 @@ public interface Api {
      */
     @retrofit2.http.FormUrlEncoded
     @POST("unlock/code")
-    Call<k_2> unlockCode(@retrofit2.http.Field("shop_id") int shopId,
+    Call<JsonObject> unlockCode(@retrofit2.http.Field("shop_id") int shopId,
                          @retrofit2.http.Field("imei") String imei,
                          @retrofit2.http.Field("user_id") int userId);
 
@@ -442,54 +442,54 @@ public interface Api {
      * must be inside that object. A null body makes Retrofit throw IllegalArgumentException.
      */
     @POST("Retailer/extlockList")
-    Call<h_2> extlockList(@Body k_2 json);
+    Call<JsonElement> extlockList(@Body JsonObject json);
 
     @POST("Retailer/extlockBrands")
-    Call<h_2> extlockBrands(@Body k_2 json);
+    Call<JsonElement> extlockBrands(@Body JsonObject json);
 
     @POST("Retailer/extlockDlcAction")
-    Call<h_2> extlockDlcAction(@Body k_2 json);
+    Call<JsonElement> extlockDlcAction(@Body JsonObject json);
     @POST("Retailer/extlockDlcEligibility")
-    Call<h_2> extlockDlcEligibility(@Body k_2 json);
+    Call<JsonElement> extlockDlcEligibility(@Body JsonObject json);
 
     @POST("Retailer/extlockDlcRegister")
-    Call<h_2> extlockDlcRegister(@Body k_2 json);
+    Call<JsonElement> extlockDlcRegister(@Body JsonObject json);
 
     @POST("Retailer/extlockDlcTempUnlock")
-    Call<h_2> extlockDlcTempUnlock(@Body k_2 json);
+    Call<JsonElement> extlockDlcTempUnlock(@Body JsonObject json);
 
     @POST("Retailer/extlockDlcUnregister")
-    Call<h_2> extlockDlcUnregister(@Body k_2 json);
+    Call<JsonElement> extlockDlcUnregister(@Body JsonObject json);
     @POST("Retailer/extlockDlcAppLock")
-    Call<h_2> extlockDlcAppLock(@Body k_2 json);
+    Call<JsonElement> extlockDlcAppLock(@Body JsonObject json);
     @POST("Retailer/extlockEmiPlan")
-    Call<h_2> extlockEmiPlan(@Body k_2 json);
+    Call<JsonElement> extlockEmiPlan(@Body JsonObject json);
 
     @POST("Retailer/extlockEmiDetails")
-    Call<h_2> extlockEmiDetails(@Body k_2 json);
+    Call<JsonElement> extlockEmiDetails(@Body JsonObject json);
 
     @POST("Retailer/extlockEmiPay")
-    Call<h_2> extlockEmiPay(@Body k_2 json);
+    Call<JsonElement> extlockEmiPay(@Body JsonObject json);
 
     @POST("Retailer/extlockEmiAdd")
-    Call<h_2> extlockEmiAdd(@Body k_2 json);
+    Call<JsonElement> extlockEmiAdd(@Body JsonObject json);
 
     @POST("Retailer/extlockUpdateCustomer")
-    Call<h_2> extlockUpdateCustomer(@Body k_2 json);
+    Call<JsonElement> extlockUpdateCustomer(@Body JsonObject json);
 
     @POST("Retailer/extlockIosLocation")
-    Call<h_2> extlockIosLocation(@Body k_2 json);
+    Call<JsonElement> extlockIosLocation(@Body JsonObject json);
 
     @POST("Retailer/extlockIosAction")
-    Call<h_2> extlockIosAction(@Body k_2 json);
+    Call<JsonElement> extlockIosAction(@Body JsonObject json);
     @POST("Retailer/extlockIosUninstall")
-    Call<h_2> extlockIosUninstall(@Body k_2 json);
+    Call<JsonElement> extlockIosUninstall(@Body JsonObject json);
 
     @POST("Retailer/extlockIosAppLock")
-    Call<h_2> extlockIosAppLock(@Body k_2 json);
+    Call<JsonElement> extlockIosAppLock(@Body JsonObject json);
 
     @POST("Retailer/extlockIosRegister")
-    Call<h_2> extlockIosRegister(@Body k_2 json);
+    Call<JsonElement> extlockIosRegister(@Body JsonObject json);
 
     /**
      * Unlike the extlock calls above, this one is form-encoded. The parameter tinyToken is sent as
@@ -641,7 +641,7 @@ public interface Api {
      * present.
      */
     @GET("unlock/info")
-    Call<k_2> unlockInfo(@Query("shop_id") int shopId, @Query("imei") String imei);
+    Call<JsonObject> unlockInfo(@Query("shop_id") int shopId, @Query("imei") String imei);
 
     // ---- SIM Swap Alert ----
     @retrofit2.http.FormUrlEncoded
@@ -700,7 +700,7 @@ public interface Api {
      * URL.
      */
     @GET("warranty/lookup")
-    Call<k_2> warrantyLookup(@Query("imei") String imei,
+    Call<JsonObject> warrantyLookup(@Query("imei") String imei,
                              @Query("mobile") String mobile);
 
     /**

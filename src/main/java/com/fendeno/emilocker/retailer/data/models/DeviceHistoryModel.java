@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class DeviceHistoryModel {
 
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private Integer code;
 
     public Integer getCode() {
         return code == null ? 0 : code;
     }
-    @c_2("items")
-    @a_2
+    @SerializedName("items")
+    @Expose
     private List<Item> items = null;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
 
     /**
@@ -39,38 +39,38 @@ public class DeviceHistoryModel {
 
     public static class Item {
 
-        @c_2("accuracy")
-        @a_2
+        @SerializedName("accuracy")
+        @Expose
         private String accuracy;
-        @c_2("at")
-        @a_2
+        @SerializedName("at")
+        @Expose
         private String at;
-        @c_2("last_seen")
-        @a_2
+        @SerializedName("last_seen")
+        @Expose
         private String lastSeen;
-        @c_2("latitude")
-        @a_2
+        @SerializedName("latitude")
+        @Expose
         private String latitude;
-        @c_2("longitude")
-        @a_2
+        @SerializedName("longitude")
+        @Expose
         private String longitude;
-        @c_2("network")
-        @a_2
+        @SerializedName("network")
+        @Expose
         private String network;
-        @c_2("number")
-        @a_2
+        @SerializedName("number")
+        @Expose
         private String number;
-        @c_2("simnetwork1")
-        @a_2
+        @SerializedName("simnetwork1")
+        @Expose
         private String simnetwork1;
-        @c_2("simnetwork2")
-        @a_2
+        @SerializedName("simnetwork2")
+        @Expose
         private String simnetwork2;
-        @c_2("simnumber1")
-        @a_2
+        @SerializedName("simnumber1")
+        @Expose
         private String simnumber1;
-        @c_2("simnumber2")
-        @a_2
+        @SerializedName("simnumber2")
+        @Expose
         private String simnumber2;
 
         /**

@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,18 +9,18 @@ import java.util.List;
  * The code defaults to 0 when absent. The message field has no getter here.
  */
 public class PaymentHistoryModel {
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private Integer code;
 
     public Integer getCode() {
         return code == null ? 0 : code;
     }
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
-    @c_2("payments")
-    @a_2
+    @SerializedName("payments")
+    @Expose
     private List<Payment> payments = null;
 
     /**
@@ -32,20 +32,20 @@ public class PaymentHistoryModel {
 
     public static class Payment {
 
-        @c_2("amount")
-        @a_2
+        @SerializedName("amount")
+        @Expose
         private String amount;
-        @c_2("created_at")
-        @a_2
+        @SerializedName("created_at")
+        @Expose
         private String createdAt;
-        @c_2("mode")
-        @a_2
+        @SerializedName("mode")
+        @Expose
         private String mode;
-        @c_2("note")
-        @a_2
+        @SerializedName("note")
+        @Expose
         private String note;
-        @c_2("paid_on")
-        @a_2
+        @SerializedName("paid_on")
+        @Expose
         private String paidOn;
 
         /**

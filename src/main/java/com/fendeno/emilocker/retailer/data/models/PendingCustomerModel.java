@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class PendingCustomerModel {
 
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private Integer code;
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private List<Item> data = null;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
 
     public Integer getCode() {
@@ -39,32 +39,32 @@ public class PendingCustomerModel {
      */
     public static class Item {
 
-        @c_2("added_date")
-        @a_2
+        @SerializedName("added_date")
+        @Expose
         private String addedDate;
-        @c_2("down_payment")
-        @a_2
+        @SerializedName("down_payment")
+        @Expose
         private String downPayment;
-        @c_2("emi_date")
-        @a_2
+        @SerializedName("emi_date")
+        @Expose
         private String emiDate;
-        @c_2("emi_duration")
-        @a_2
+        @SerializedName("emi_duration")
+        @Expose
         private String emiDuration;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("mobile")
-        @a_2
+        @SerializedName("mobile")
+        @Expose
         private String mobile;
-        @c_2("mobile_amount")
-        @a_2
+        @SerializedName("mobile_amount")
+        @Expose
         private String mobileAmount;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("processing_fee")
-        @a_2
+        @SerializedName("processing_fee")
+        @Expose
         private String processingFee;
 
         public String getAddedDate() {

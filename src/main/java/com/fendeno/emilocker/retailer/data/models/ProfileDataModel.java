@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,91 +11,91 @@ import java.io.Serializable;
  */
 public class ProfileDataModel implements Serializable {
 
-    @c_2("added_date")
-    @a_2
+    @SerializedName("added_date")
+    @Expose
     private String addedDate;
-    @c_2("address")
-    @a_2
+    @SerializedName("address")
+    @Expose
     private String address;
-    @c_2("affilicant_id")
-    @a_2
+    @SerializedName("affilicant_id")
+    @Expose
     private String affilicantId;
-    @c_2("app_version")
-    @a_2
+    @SerializedName("app_version")
+    @Expose
     private String appVersion;
-    @c_2("bypassmail")
-    @a_2
+    @SerializedName("bypassmail")
+    @Expose
     private String bypassmail;
-    @c_2("city_id")
-    @a_2
+    @SerializedName("city_id")
+    @Expose
     private String cityId;
-    @c_2("email")
-    @a_2
+    @SerializedName("email")
+    @Expose
     private String email;
-    @c_2("first_name")
-    @a_2
+    @SerializedName("first_name")
+    @Expose
     private String firstName;
-    @c_2("gst_no")
-    @a_2
+    @SerializedName("gst_no")
+    @Expose
     private String gstNo;
-    @c_2("gumasta")
-    @a_2
+    @SerializedName("gumasta")
+    @Expose
     private String gumasta;
-    @c_2("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     private String id;
     /**
      * isDeleted and status are Strings, not booleans or enums. Compare them by value with equals,
      * never with ==.
      */
-    @c_2("isDeleted")
-    @a_2
+    @SerializedName("isDeleted")
+    @Expose
     private String isDeleted;
-    @c_2("last_login")
-    @a_2
+    @SerializedName("last_login")
+    @Expose
     private String lastLogin;
-    @c_2("last_name")
-    @a_2
+    @SerializedName("last_name")
+    @Expose
     private String lastName;
-    @c_2("login_key")
-    @a_2
+    @SerializedName("login_key")
+    @Expose
     private String loginKey;
-    @c_2("login_key_iphone")
-    @a_2
+    @SerializedName("login_key_iphone")
+    @Expose
     private String loginKeyIphone;
-    @c_2("login_key_tv")
-    @a_2
+    @SerializedName("login_key_tv")
+    @Expose
     private String loginKeyTv;
-    @c_2("login_token")
-    @a_2
+    @SerializedName("login_token")
+    @Expose
     private String loginToken;
-    @c_2("mobile")
-    @a_2
+    @SerializedName("mobile")
+    @Expose
     private String mobile;
-    @c_2("password")
-    @a_2
+    @SerializedName("password")
+    @Expose
     private String password;
-    @c_2("pincode")
-    @a_2
+    @SerializedName("pincode")
+    @Expose
     private String pincode;
-    @c_2("shop_name")
-    @a_2
+    @SerializedName("shop_name")
+    @Expose
     private String shopName;
-    @c_2("state_id")
-    @a_2
+    @SerializedName("state_id")
+    @Expose
     private String stateId;
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     private String status;
-    @c_2("token")
-    @a_2
+    @SerializedName("token")
+    @Expose
     private String token;
-    @c_2("updated_date")
-    @a_2
+    @SerializedName("updated_date")
+    @Expose
     private String updatedDate;
 
-    @c_2("upi_id")
-    @a_2
+    @SerializedName("upi_id")
+    @Expose
     private String upiId;
 
     /**

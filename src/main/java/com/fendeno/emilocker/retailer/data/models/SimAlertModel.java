@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,20 +11,20 @@ import java.util.List;
  */
 public class SimAlertModel {
 
-    @c_2("alerts")
-    @a_2
+    @SerializedName("alerts")
+    @Expose
     private List<Item> alerts = null;
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private int code;
-    @c_2("enabled")
-    @a_2
+    @SerializedName("enabled")
+    @Expose
     private int enabled;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
-    @c_2("unseen")
-    @a_2
+    @SerializedName("unseen")
+    @Expose
     private int unseen;
 
     /**
@@ -55,32 +55,32 @@ public class SimAlertModel {
      */
     public static class Item {
 
-        @c_2("createdAt")
-        @a_2
+        @SerializedName("createdAt")
+        @Expose
         private String createdAt;
-        @c_2("customerName")
-        @a_2
+        @SerializedName("customerName")
+        @Expose
         private String customerName;
-        @c_2("imei")
-        @a_2
+        @SerializedName("imei")
+        @Expose
         private String imei;
-        @c_2("seen")
-        @a_2
+        @SerializedName("seen")
+        @Expose
         private String seen;
-        @c_2("simnetwork1")
-        @a_2
+        @SerializedName("simnetwork1")
+        @Expose
         private String simnetwork1;
-        @c_2("simnetwork2")
-        @a_2
+        @SerializedName("simnetwork2")
+        @Expose
         private String simnetwork2;
-        @c_2("simnumber1")
-        @a_2
+        @SerializedName("simnumber1")
+        @Expose
         private String simnumber1;
-        @c_2("simnumber2")
-        @a_2
+        @SerializedName("simnumber2")
+        @Expose
         private String simnumber2;
-        @c_2("userId")
-        @a_2
+        @SerializedName("userId")
+        @Expose
         private String userId;
 
         public String getCreatedAt() {

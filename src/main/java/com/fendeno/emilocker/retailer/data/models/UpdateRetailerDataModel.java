@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import V2.a_2;
-import V2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,39 +13,39 @@ import java.util.List;
 public class UpdateRetailerDataModel {
 
 
-    @c_2("all")
-    @a_2
+    @SerializedName("all")
+    @Expose
     private Integer all;
-    @c_2("code")
-    @a_2
+    @SerializedName("code")
+    @Expose
     private Integer code;
-    @c_2("dlcKeys")
-    @a_2
+    @SerializedName("dlcKeys")
+    @Expose
     private Integer dlcKeys;
-    @c_2("iosKeys")
-    @a_2
+    @SerializedName("iosKeys")
+    @Expose
     private Integer iosKeys;
-    @c_2("lock")
-    @a_2
+    @SerializedName("lock")
+    @Expose
     private Integer lock;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
-    @c_2("pending")
-    @a_2
+    @SerializedName("pending")
+    @Expose
     private Integer pending;
-    @c_2("shop")
-    @a_2
+    @SerializedName("shop")
+    @Expose
     private List<ProfileDataModel> shop = null;
-    @c_2("unlock")
-    @a_2
+    @SerializedName("unlock")
+    @Expose
     private Integer unlock;
     /**
      * Initialised to true, so an instance made by the constructor starts enabled until a false
      * value is stored.
      */
-    @c_2("referralEnabled")
-    @a_2
+    @SerializedName("referralEnabled")
+    @Expose
     private boolean referralEnabled = true;
 
     public Integer getAll() {

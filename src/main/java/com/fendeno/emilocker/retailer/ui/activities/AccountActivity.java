@@ -3,9 +3,9 @@ package com.fendeno.emilocker.retailer.ui.activities;
 import app.retailer.emi.PrefsHelper;
 import app.retailer.emi.ToastHelper;
 
-import helpers.ActivityHeader;
-import helpers.LoadingHelper;
-import helpers.SessionHelper;
+import helper.ActivityHeader;
+import helper.LoadingHelper;
+import helper.SessionHelper;
 
 import dialogs.DialogBuilder;
 
@@ -102,7 +102,7 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void onDevicesClick(View v) {
-        startActivity(new Intent(this, DevicesActivity.class));
+        startActivity(new Intent(this, SoldDeviceActivity.class));
     }
 
     private void onSupportClick(View v) {
@@ -112,7 +112,7 @@ public class AccountActivity extends AppCompatActivity {
     private void onLogoutClick(View v) {
         // Sign out and clear prefs before going to login. finish() makes sure this screen is not
         // left behind it.
-        com.google.firebase.auth.FirebaseAuth.getInstance().g();
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         PrefsHelper.clearPrefs(this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -187,9 +187,9 @@ public class AccountActivity extends AppCompatActivity {
             if (initials != null) initials.setVisibility(android.view.View.GONE);
             com.bumptech.glide.Glide.with(this)
                     .load(url)
-                    .apply(new x0.f_2()
-                            .Y(R.drawable.ic_plain_galaxy_icons)
-                            .c())
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_plain_galaxy_icons)
+                            .circleCrop())
                     .into(avatarImg);
         } catch (Throwable ignored) { }
     }

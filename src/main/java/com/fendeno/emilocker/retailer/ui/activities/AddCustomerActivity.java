@@ -262,7 +262,7 @@ public class AddCustomerActivity extends AppCompatActivity {
     /** Shows the new Customer ID and lets the retailer enrol the device now or later. */
     private void showCustomerCreated(String customerId) {
         DialogBuilder d = new DialogBuilder(this)
-                .setEmoji("\u2705")
+                .setIcon("\u2705")
                 .setTitle("Customer created")
                 .setMessage("Customer ID: " + customerId
                         + "\n\nEnrol the device, then on the customer's phone enter this Customer ID to link it. Until then it shows under \u201cInactive\u201d.");
@@ -281,10 +281,10 @@ public class AddCustomerActivity extends AppCompatActivity {
 
     private void showPhotoChooser() {
         new androidx.appcompat.app.AlertDialog.Builder(AddCustomerActivity.this)
-                .m("Customer photo")
+                .setTitle("Customer photo")
                 .setItems(new CharSequence[]{"Take photo", "Choose from gallery"},
                         (d, which) -> onPhotoOptionSelected(d, which))
-                .o();
+                .show();
     }
 
     /**
@@ -368,8 +368,8 @@ public class AddCustomerActivity extends AppCompatActivity {
 
         SharedPreferences prefs = PrefsHelper.prefsOf(AddCustomerActivity.this);
         // Retailer id and token are read once here and sent with the create request.
-        retailerToken = PrefsHelper.readString(prefs, PrefsHelper.token);
-        retailerId = PrefsHelper.readInt(prefs, PrefsHelper.userId);
+        retailerToken = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
+        retailerId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
 
         TextView tvTitle = findViewById(R.id.tvTitle);
         if (tvTitle != null) tvTitle.setText("Add customer details");

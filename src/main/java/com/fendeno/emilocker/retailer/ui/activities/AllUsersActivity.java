@@ -1,10 +1,11 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.PrefsHelper;
+import app.retailer.emi.SessionGuard;
 
 import app.ui.adapter.UserListAdapter;
 
-import receiver.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import navigation.NavigationHelper;
 
@@ -17,7 +18,7 @@ import app.ui.dialog.NewCustomerReceiver;
 
 import app.ui.widget.ViewBuilder;
 
-import progress.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -302,7 +303,7 @@ public class AllUsersActivity extends AppCompatActivity {
                                         LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
-                                        MessageHelper.handleUnauthorized(AllUsersActivity.this);
+                                        SessionGuard.checkSession();
                                         break;
                                     case 403:
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
@@ -353,7 +354,7 @@ public class AllUsersActivity extends AppCompatActivity {
                                         LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
-                                        MessageHelper.handleUnauthorized(AllUsersActivity.this);
+                                        SessionGuard.checkSession();
                                         break;
                                     case 403:
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
@@ -404,7 +405,7 @@ public class AllUsersActivity extends AppCompatActivity {
                                         LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
-                                        MessageHelper.handleUnauthorized(AllUsersActivity.this);
+                                        SessionGuard.checkSession();
                                         break;
                                     case 403:
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
@@ -532,7 +533,7 @@ public class AllUsersActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LoadingHelper.goBack(this);
+        LoadingHelper.handleBack(this);
     }
 
     @Override
@@ -540,7 +541,7 @@ public class AllUsersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_user_list);
         LoadingHelper.setupWindow(this);
-        ViewBuilder.applyStatusBarTheme(this);
+        ViewBuilder.tintSystemBars(this);
         LoadingHelper.applyInsets(this, R.id.layout);
         initViews();
     }

@@ -2,7 +2,7 @@ package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.PrefsHelper;
 
-import receiver.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import app.ui.dialog.NewCustomerReceiver;
 
@@ -11,7 +11,7 @@ import helper.LoadingHelper;
 import helper.MessageHelper;
 import helper.SessionHelper;
 
-import progress.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -81,6 +81,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
         supportButton = findViewById(R.id.buttonSupport);
 
         supportButton.setOnClickListener(this);
+        dialImage.setOnClickListener(this);
 
         Timer timer = new Timer();
 

@@ -5,8 +5,9 @@ import app.retailer.emi.PrefsHelper;
 import app.retailer.emi.ToastHelper;
 import app.ui.widget.ViewBuilder;
 
-import U2.h_2;
-import U2.k_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,8 +72,8 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         ViewBuilder.tintSystemBars(this);
 
         SharedPreferences prefs = PrefsHelper.prefsOf(this);
-        loginToken = PrefsHelper.getString(prefs, PrefsHelper.loginTokenKey);
-        shopId = PrefsHelper.getInt(prefs, PrefsHelper.shopIdKey);
+        loginToken = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
+        shopId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
 
         // Without a valid AllUserModel extra the screen closes. The return matters because
         // everything below dereferences customer.
@@ -500,11 +501,11 @@ public class ExtlockDetailActivity extends AppCompatActivity {
                 android.text.InputType.TYPE_CLASS_PHONE, orDefault(customer.getMobile(), ""));
 
         new AlertDialog.Builder(this)
-                .m("Edit customer")
-                .n(layout)
-                .h(android.R.string.cancel, null)
-                .k("Save", (d, w) -> submitCustomerUpdate(nameInput, mobInput, d, w))
-                .o();
+                .setTitle("Edit customer")
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton("Save", (d, w) -> submitCustomerUpdate(nameInput, mobInput, d, w))
+                .show();
     }
 
     /**
@@ -520,19 +521,19 @@ public class ExtlockDetailActivity extends AppCompatActivity {
     }
 
     private void sendReminder() {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
         // DLC actions take a numeric action code: 1 here, and 3 and 4 for lock and unlock in
         // sendLockAction.
-        req.A("action", 1);
-        req.B("title", "Reminder");
-        req.B("message", "Please clear your pending EMI.");
-        Call<h_2> call = Retrofit_Client.getInstance().getApi().extlockDlcAction(req);
+        req.addProperty("action", 1);
+        req.addProperty("title", "Reminder");
+        req.addProperty("message", "Please clear your pending EMI.");
+        Call<JsonElement> call = Retrofit_Client.getInstance().getApi().extlockDlcAction(req);
         enqueueAction(call, "Notification sent");
     }
 
     private void requestLocation() {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
         ToastHelper.show(this, "Requesting location…");
         // The device reports its location asynchronously, so this call only asks for it and does
@@ -558,32 +559,32 @@ public class ExtlockDetailActivity extends AppCompatActivity {
     // Per-surface send + request helpers
     // ============================================================
     private void sendLockAction(boolean lock) {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
-        Call<h_2> call;
+        Call<JsonElement> call;
         if (isIos()) {
             // iOS takes LOCK and UNLOCK as strings, while DLC takes numeric codes 3 and 4 on its
             // own endpoint.
-            req.B("action", lock ? "LOCK" : "UNLOCK");
+            req.addProperty("action", lock ? "LOCK" : "UNLOCK");
             call = Retrofit_Client.getInstance().getApi().extlockIosAction(req);
         } else {
-            req.A("action", lock ? 3 : 4);
+            req.addProperty("action", lock ? 3 : 4);
             call = Retrofit_Client.getInstance().getApi().extlockDlcAction(req);
         }
         enqueueAction(call, lock ? "Lock sent" : "Unlock sent");
     }
 
     private void sendAppLock(boolean enable) {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
-        Call<h_2> call;
+        Call<JsonElement> call;
         if (isIos()) {
             // The enable flag is 1 or 0 on both platforms; only the parameter name and endpoint
             // differ.
-            req.A("flag", enable ? 1 : 0);
+            req.addProperty("flag", enable ? 1 : 0);
             call = Retrofit_Client.getInstance().getApi().extlockIosAppLock(req);
         } else {
-            req.A("applockFlag", enable ? 1 : 0);
+            req.addProperty("applockFlag", enable ? 1 : 0);
             call = Retrofit_Client.getInstance().getApi().extlockDlcAppLock(req);
         }
         enqueueAction(call, enable ? "App lock sent" : "App unlock sent");
@@ -593,18 +594,18 @@ public class ExtlockDetailActivity extends AppCompatActivity {
      * The registration number travels under a different key per platform: deviceRegNum for iOS and
      * deviceRegistrationNumber for DLC.
      */
-    private void addDeviceIdentity(k_2 req) {
-        if (isIos()) req.B("deviceRegNum", regNum);
-        else req.B("deviceRegistrationNumber", regNum);
+    private void addDeviceIdentity(JsonObject req) {
+        if (isIos()) req.addProperty("deviceRegNum", regNum);
+        else req.addProperty("deviceRegistrationNumber", regNum);
     }
 
     private void submitCustomerUpdate(EditText nameInput, EditText mobInput,
                                       android.content.DialogInterface d, int w) {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         // Customer updates always use deviceRegNum, whatever the platform.
-        req.B("deviceRegNum", regNum);
-        req.B("customerName", textOf(nameInput));
-        req.B("customerMobile", textOf(mobInput));
+        req.addProperty("deviceRegNum", regNum);
+        req.addProperty("customerName", textOf(nameInput));
+        req.addProperty("customerMobile", textOf(mobInput));
         enqueueAction(Retrofit_Client.getInstance().getApi().extlockUpdateCustomer(req),
                 "Customer updated");
     }
@@ -640,12 +641,12 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         dateInput.setOnClickListener(v -> showFirstEmiDatePicker(dateInput, v));
 
         new AlertDialog.Builder(this)
-                .m(hasLoan() ? "Edit loan" : "Add loan")
-                .n(layout)
-                .h(android.R.string.cancel, null)
-                .k("Save", (d, w) -> submitLoan(priceInput, dpInput, chargesInput,
+                .setTitle(hasLoan() ? "Edit loan" : "Add loan")
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton("Save", (d, w) -> submitLoan(priceInput, dpInput, chargesInput,
                         tenureInput, dateInput, d, w))
-                .o();
+                .show();
     }
 
     private void showFirstEmiDatePicker(EditText target, View field) {
@@ -674,11 +675,11 @@ public class ExtlockDetailActivity extends AppCompatActivity {
                 android.text.InputType.TYPE_CLASS_NUMBER, "");
 
         new AlertDialog.Builder(this)
-                .m("Record payment")
-                .n(layout)
-                .h(android.R.string.cancel, null)
-                .k("Save", (d, w) -> submitPayment(amountInput, d, w))
-                .o();
+                .setTitle("Record payment")
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton("Save", (d, w) -> submitPayment(amountInput, d, w))
+                .show();
     }
 
     private android.widget.LinearLayout createDialogLayout() {
@@ -720,21 +721,21 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         int totalAmount = Math.max(0, price + charges - down);
         int emi = tenure > 0 ? (int) Math.ceil((double) totalAmount / tenure) : totalAmount;
 
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         // The registration number is sent as the device id and loan number as well.
-        req.B("deviceRegNum", regNum);
-        req.B("deviceId", regNum);
-        req.B("loanNo", regNum);
-        req.A("productPrice", price);
-        req.A("downPayment", down);
-        req.A("otherCharges", charges);
-        req.A("balanceAmount", totalAmount);
-        req.A("tenure", tenure);
+        req.addProperty("deviceRegNum", regNum);
+        req.addProperty("deviceId", regNum);
+        req.addProperty("loanNo", regNum);
+        req.addProperty("productPrice", price);
+        req.addProperty("downPayment", down);
+        req.addProperty("otherCharges", charges);
+        req.addProperty("balanceAmount", totalAmount);
+        req.addProperty("tenure", tenure);
         // Plans are always submitted as monthly.
-        req.B("tenureType", "MONTHLY");
-        req.A("totalEmiAmount", totalAmount);
-        req.A("perMonthEmi", emi);
-        req.B("dueDate", firstEmi);
+        req.addProperty("tenureType", "MONTHLY");
+        req.addProperty("totalEmiAmount", totalAmount);
+        req.addProperty("perMonthEmi", emi);
+        req.addProperty("dueDate", firstEmi);
 
         enqueueAction(Retrofit_Client.getInstance().getApi().extlockEmiAdd(req), "Loan saved");
     }
@@ -746,12 +747,12 @@ public class ExtlockDetailActivity extends AppCompatActivity {
             ToastHelper.show(this, "Enter the amount");
             return;
         }
-        k_2 req = createRequestParams();
-        req.B("deviceRegNum", regNum);
-        req.B("deviceId", regNum);
+        JsonObject req = createRequestParams();
+        req.addProperty("deviceRegNum", regNum);
+        req.addProperty("deviceId", regNum);
         // The same amount is sent under both amount keys.
-        req.A("amount", amount);
-        req.A("paidAmount", amount);
+        req.addProperty("amount", amount);
+        req.addProperty("paidAmount", amount);
         enqueueAction(Retrofit_Client.getInstance().getApi().extlockEmiPay(req), "Payment recorded");
     }
 
@@ -761,9 +762,9 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         // Calendar.getInstance keeps the current time of day, but only the date part is formatted
         // and sent.
         cal.set(year, month, dayOfMonth);
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
-        req.B("extendedDate", isoDateFormat.format(cal.getTime()));
+        req.addProperty("extendedDate", isoDateFormat.format(cal.getTime()));
         enqueueAction(Retrofit_Client.getInstance().getApi().extlockDlcTempUnlock(req),
                 "Temporary unlock set");
     }
@@ -772,16 +773,16 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         // The removal needs an explicit confirmation because it refunds the key and cannot be
         // undone.
         new AlertDialog.Builder(this)
-                .g(isIos()
+                .setMessage(isIos()
                         ? "Remove the MDM profile from this iPhone? This refunds the key and can't be undone."
                         : "Unregister this device from the provider? This refunds the key and can't be undone.")
-                .h(android.R.string.cancel, null)
-                .k(isIos() ? "Uninstall" : "Unregister", (d, w) -> unregisterDevice(d, w))
-                .o();
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(isIos() ? "Uninstall" : "Unregister", (d, w) -> unregisterDevice(d, w))
+                .show();
     }
 
     private void unregisterDevice(android.content.DialogInterface d, int w) {
-        k_2 req = createRequestParams();
+        JsonObject req = createRequestParams();
         addDeviceIdentity(req);
         Call call = isIos()
                 ? Retrofit_Client.getInstance().getApi().extlockIosUninstall(req)
@@ -803,11 +804,11 @@ public class ExtlockDetailActivity extends AppCompatActivity {
      * Every request starts with the shop id, login token and surface; callers then add the device
      * identity and action fields.
      */
-    private k_2 createRequestParams() {
-        k_2 req = new k_2();
-        req.A("shop_id", shopId);
-        req.B("login_token", loginToken);
-        req.B("surface", surface);
+    private JsonObject createRequestParams() {
+        JsonObject req = new JsonObject();
+        req.addProperty("shop_id", shopId);
+        req.addProperty("login_token", loginToken);
+        req.addProperty("surface", surface);
         return req;
     }
 
@@ -841,9 +842,9 @@ public class ExtlockDetailActivity extends AppCompatActivity {
     private String parseErrorMessage(Response response) {
         try {
             if (response.errorBody() != null) {
-                k_2 json = new U2.m().c(response.errorBody().string()).f();
-                String message = json.H("message") && !json.E("message").s()
-                        ? json.E("message").p() : "";
+                JsonObject json = new JsonParser().parse(response.errorBody().string()).getAsJsonObject();
+                String message = json.has("message") && !json.get("message").isJsonNull()
+                        ? json.get("message").getAsString() : "";
                 if (!message.isEmpty()) return message;
             }
         } catch (Exception ignored) {

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import app.retailer.emi.ToastHelper;
 import app.retailer.emi.PrefsHelper;
 
-import views.ActivityHeader;
+import helper.ActivityHeader;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +50,7 @@ public class FrpAccountActivity extends AppCompatActivity {
         // If the header fails to set up, the error is swallowed so the rest of the screen still
         // loads.
         try {
-            ActivityHeader.setUp(this, "FRP Google Account");
+            ActivityHeader.setTitle(this, "FRP Google Account");
         } catch (Throwable t) {
         }
         prefs = PrefsHelper.prefsOf(this);
@@ -59,8 +59,8 @@ public class FrpAccountActivity extends AppCompatActivity {
         infoText = findViewById(R.id.tv_info);
 
         // The account id and email saved in onActivityResult both come from this sign-in.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.y)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
@@ -90,8 +90,8 @@ public class FrpAccountActivity extends AppCompatActivity {
         try {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             // A null id is treated as failure and nothing is stored, even if an email is present.
-            if (account != null && account.A() != null) {
-                saveAccount(account.A(), account.x());
+            if (account != null && account.getId() != null) {
+                saveAccount(account.getId(), account.getEmail());
             } else {
                 ToastHelper.show(this, "Could not read the account, try again");
             }
@@ -117,9 +117,9 @@ public class FrpAccountActivity extends AppCompatActivity {
     }
 
     private void startSignIn() {
-        // The sign-in intent is launched once the task from u() completes, whether it succeeded or
+        // The sign-in intent is launched once the task from signOut() completes, whether it succeeded or
         // failed; its outcome is ignored.
-        googleSignInClient.u().addOnCompleteListener(task -> launchSignInIntent(task));
+        googleSignInClient.signOut().addOnCompleteListener(task -> launchSignInIntent(task));
     }
 
     private void launchSignInIntent(Task<Void> task) {

@@ -1,15 +1,16 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.PrefsHelper;
+import app.retailer.emi.SessionGuard;
 
 import app.ui.adapter.UserSimpleAdapter;
 
 import network.ConnectivityReceiver;
 
-import utils.SessionHelper;
-import utils.ActivityHeader;
-import utils.MessageHelper;
-import utils.LoadingHelper;
+import helper.SessionHelper;
+import helper.ActivityHeader;
+import helper.MessageHelper;
+import helper.LoadingHelper;
 
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -58,14 +59,14 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        ActivityHeader.setup(this,"Notification");
-        prefs = PrefsHelper.getPrefs(this);
-        mobileNumber = PrefsHelper.getString(prefs, PrefsHelper.KEY_MOBILE);
-        // phone holds the value stored under KEY_TOKEN, and that is what the allUsers request
+        ActivityHeader.setTitle(this,"Notification");
+        prefs = PrefsHelper.prefsOf(this);
+        mobileNumber = PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
+        // phone holds the value stored under loginTokenKey, and that is what the allUsers request
         // sends.
-        phone = PrefsHelper.getString(prefs, PrefsHelper.KEY_TOKEN);
+        phone = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
 
-        userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);
+        userId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
         loadingDialog = MessageHelper.createLoadingDialog(this, getResources().getString(R.string.updating_data));
         swipeRefresh = findViewById(R.id.swipeRefresh);
         recyclerView = findViewById(R.id.notification_recycler);
@@ -110,10 +111,10 @@ public class NotificationActivity extends AppCompatActivity {
                                 LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
                             }
                         } else {
-                            SessionHelper.openApprovalPending(NotificationActivity.this);
+                            SessionHelper.handleForbidden(NotificationActivity.this);
                         }
                     } else {
-                        MessageHelper.handleSessionExpired(NotificationActivity.this);
+                        SessionGuard.checkSession();
                     }
                 } else {
                     List userModels = ((AllUserListModel) response.body()).getAllUserModels();

@@ -1,13 +1,14 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.PrefsHelper;
+import app.retailer.emi.SessionGuard;
 import app.retailer.emi.ToastHelper;
 
 import network.ConnectivityReceiver;
 
-import utils.ActivityHeader;
-import utils.MessageHelper;
-import utils.LoadingHelper;
+import helper.ActivityHeader;
+import helper.MessageHelper;
+import helper.LoadingHelper;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -70,15 +71,15 @@ public class ProfileActivity extends AppCompatActivity {
         emailInput = findViewById(R.id.edt_emailAdd);
         mobileInput = findViewById(R.id.edt_mobileNum);
         addressInput = findViewById(R.id.edt_address);
-        prefs = PrefsHelper.getPrefs(this);
+        prefs = PrefsHelper.prefsOf(this);
 
-        // sessionKey holds the value stored under KEY_MOBILE, and it is the first argument of
+        // sessionKey holds the value stored under mobileNumberKey, and it is the first argument of
         // getProfile.
-        sessionKey = PrefsHelper.getString(prefs, PrefsHelper.KEY_MOBILE);
-        token = PrefsHelper.getString(prefs, PrefsHelper.KEY_TOKEN);
-        userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);
+        sessionKey = PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
+        token = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
+        userId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
 
-        ActivityHeader.setup(this, getResources().getString(R.string.profile));
+        ActivityHeader.setTitle(this, getResources().getString(R.string.profile));
         nameView = findViewById(R.id.txt_name);
         nameView.setOnClickListener(this::openChangePassword);
 
@@ -157,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (response.body() != null && ((ProfileModel) response.body()).getCode() == 200) {
                             // Only the name is written to prefs, and a failed update writes
                             // nothing.
-                            PrefsHelper.putString(prefs, PrefsHelper.KEY_NAME, retailerName);
+                            PrefsHelper.writeString(prefs, PrefsHelper.userNameKey, retailerName);
                             ToastHelper.show(ProfileActivity.this, "Profile updated");
                         } else {
                             // Falls back to "Update failed" when the body or its message is null.
@@ -209,12 +210,12 @@ public class ProfileActivity extends AppCompatActivity {
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
                                     break;
                                 case 401:
-                                    MessageHelper.handleSessionExpired(ProfileActivity.this);
+                                    SessionGuard.checkSession();
                                     break;
                                 case 403:
                                     // The pending flag is saved before this screen finishes and
                                     // hands over to ApprovalPendingActivity.
-                                    PrefsHelper.putBoolean(prefs, PrefsHelper.KEY_APPROVAL_PENDING, Boolean.TRUE);
+                                    PrefsHelper.writeBoolean(prefs, PrefsHelper.approvalPendingKey, Boolean.TRUE);
                                     loadingDialog.dismiss();
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
                                     Intent intent = new Intent(ProfileActivity.this, ApprovalPendingActivity.class);
@@ -222,7 +223,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     finish();
                                     break;
                                 case 406:
-                                    MessageHelper.showMessage(ProfileActivity.this, ((ProfileModel) response.body()).getMessage());
+                                    ToastHelper.show(ProfileActivity.this, ((ProfileModel) response.body()).getMessage());
                                     loadingDialog.dismiss();
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
                                     break;

@@ -3,8 +3,8 @@ package com.fendeno.emilocker.retailer.ui.activities;
 import app.retailer.emi.PrefsHelper;
 import app.retailer.emi.ToastHelper;
 
-import U2.g_2;
-import U2.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
     /** planIds[i] holds the plan id, as int[]{id}, of spinner position i. */
     private final List planIds = new ArrayList<>();
     /** Plan objects as loaded from the server. */
-    private final g_2 planData = new g_2();
+    private final JsonArray planData = new JsonArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sell_warranty);
 
         SharedPreferences pref = PrefsHelper.prefsOf(this);
-        // A missing or non-numeric stored value sets shopId to 0 instead of failing the screen.
-        // Requests then go out with 0.
-        try { shopId = Integer.parseInt(PrefsHelper.readString(pref, PrefsHelper.shopIdKey)); } catch (Throwable t) { shopId = 0; }
+        shopId = PrefsHelper.readInt(pref, PrefsHelper.shopIdKey);
 
         findViewById(R.id.closeWarrantyButton).setOnClickListener(v -> finish());
         findViewById(R.id.activateWarrantyButton).setOnClickListener(v -> activateWarranty());
@@ -81,10 +79,10 @@ public class SellWarrantyActivity extends AppCompatActivity {
                 balanceView.setText("Warranty keys: —");
             }
             @Override public void onResponse(Call call, Response response) {
-                k_2 obj = (k_2) response.body();
+                JsonObject obj = (JsonObject) response.body();
                 int balance = 0;
-                if (obj != null && obj.H("balance")) {
-                    try { balance = obj.E("balance").d(); } catch (Throwable ignored) { }
+                if (obj != null && obj.has("balance")) {
+                    try { balance = obj.get("balance").getAsInt(); } catch (Throwable ignored) { }
                 }
                 balanceView.setText("Warranty keys available: " + balance);
             }
@@ -97,8 +95,8 @@ public class SellWarrantyActivity extends AppCompatActivity {
                 ToastHelper.show(SellWarrantyActivity.this, "Could not load plans");
             }
             @Override public void onResponse(Call call, Response response) {
-                k_2 obj = (k_2) response.body();
-                g_2 plans = (obj == null || !obj.H("plans") || !obj.E("plans").r()) ? null : obj.F("plans");
+                JsonObject obj = (JsonObject) response.body();
+                JsonArray plans = (obj == null || !obj.has("plans") || !obj.get("plans").isJsonArray()) ? null : obj.getAsJsonArray("plans");
                 // On an empty or unreadable plan list, planIds and the spinner keep their earlier
                 // contents, so they stay in step.
                 if (plans == null || plans.size() == 0) {
@@ -110,19 +108,19 @@ public class SellWarrantyActivity extends AppCompatActivity {
                 // is built from labels in the same order.
                 planIds.clear();
                 for (int i = 0; i < plans.size(); i++) {
-                    k_2 plan = plans.A(i).f();
-                    planData.z(plan);
+                    JsonObject plan = plans.get(i).getAsJsonObject();
+                    planData.add(plan);
                     String tenure = readJsonString(plan, "tenure");
                     String range = readJsonString(plan, "range");
                     // Price and id fall back to 0 when they can't be read. A plan with id 0 still
                     // gets a row and would be sent as plan "0".
                     long price = 0;
-                    try { price = plan.E("price").k(); } catch (Throwable ignored) { }
+                    try { price = plan.get("price").getAsLong(); } catch (Throwable ignored) { }
                     // Example: tenure "12 months", range "A", price 999 give "12 months · A —
                     // ₹999".
                     labels.add(tenure + " · " + range + " — ₹" + price);
                     int id = 0;
-                    try { id = plan.E("id").d(); } catch (Throwable ignored) { }
+                    try { id = plan.get("id").getAsInt(); } catch (Throwable ignored) { }
                     planIds.add(new int[]{id});
                 }
                 Spinner spinner = (Spinner) findViewById(R.id.planSpinner);
@@ -163,21 +161,21 @@ public class SellWarrantyActivity extends AppCompatActivity {
                     }
                     @Override public void onResponse(Call call, Response response) {
                         activateButton.setEnabled(true);
-                        k_2 obj = (k_2) response.body();
-                        boolean ok = obj != null && obj.H("ok") && obj.E("ok").a();
+                        JsonObject obj = (JsonObject) response.body();
+                        boolean ok = obj != null && obj.has("ok") && obj.get("ok").getAsBoolean();
                         if (ok) {
                             ToastHelper.show(SellWarrantyActivity.this, "Warranty activated");
                             // The certificate is built only after the server reports ok. The
                             // balance is then reloaded so the shown count reflects the activation.
                             saveWarrantyCertificate(obj, imei, customer, mobile);
                             loadWarrantyKeys();
-                        } else if (obj != null && obj.H("needsPayment") && obj.E("needsPayment").a()) {
+                        } else if (obj != null && obj.has("needsPayment") && obj.get("needsPayment").getAsBoolean()) {
                             ToastHelper.show(SellWarrantyActivity.this, "No warranty keys left — buy keys from admin.");
                         } else {
                             // Shows the server's message when the body has one, otherwise a
                             // generic text.
                             ToastHelper.show(SellWarrantyActivity.this,
-                                    obj == null || !obj.H("message") ? "Could not activate" : obj.E("message").p());
+                                    obj == null || !obj.has("message") ? "Could not activate" : obj.get("message").getAsString());
                         }
                     }
                 });
@@ -186,17 +184,17 @@ public class SellWarrantyActivity extends AppCompatActivity {
     private static String orEmpty(String s) { return s == null ? "" : s; }
 
     /** Reads a string field; "" when it is missing, null or unreadable. */
-    private static String readJsonString(k_2 obj, String key) {
+    private static String readJsonString(JsonObject obj, String key) {
         if (obj == null) return "";
         try {
-            return (obj.H(key) && !obj.E(key).s()) ? obj.E(key).p() : "";
+            return (obj.has(key) && !obj.get(key).isJsonNull()) ? obj.get(key).getAsString() : "";
         } catch (Throwable ignored) {
             return "";
         }
     }
 
     /** Builds the warranty certificate from the activation response and the shop profile. */
-    private void saveWarrantyCertificate(k_2 obj, String imei, String customerName, String customerMobile) {
+    private void saveWarrantyCertificate(JsonObject obj, String imei, String customerName, String customerMobile) {
         // Everything is inside one try. Any failure only shows a toast and never undoes the
         // activation the server already accepted.
         try {
@@ -207,8 +205,8 @@ public class SellWarrantyActivity extends AppCompatActivity {
             d.imei = imei;
             d.customerName = customerName;
             d.customerMobile = customerMobile;
-            k_2 order = (obj.H("warranty") && obj.E("warranty").x())
-                    ? obj.G("warranty") : null;
+            JsonObject order = (obj.has("warranty") && obj.get("warranty").isJsonObject())
+                    ? obj.getAsJsonObject("warranty") : null;
             if (order != null) {
                 d.warrantyNumber = readJsonString(order, "warrantyNo");
                 d.planLabel = readJsonString(order, "label");
@@ -220,9 +218,9 @@ public class SellWarrantyActivity extends AppCompatActivity {
                 d.startDate = readJsonString(order, "startDate");
                 d.expiryDate = readJsonString(order, "expiryDate");
                 // If the price can't be read, d.price is left as Details set it.
-                try { d.price = String.valueOf(order.E("price").k()); } catch (Throwable ignored) { }
+                try { d.price = String.valueOf(order.get("price").getAsLong()); } catch (Throwable ignored) { }
             }
-            if (d.planLabel.isEmpty() && obj.H("plan")) {
+            if (d.planLabel.isEmpty() && obj.has("plan")) {
                 d.planLabel = readJsonString(obj, "plan");
             }
             // The issue date is the device's local date at save time. The month abbreviation

@@ -3,7 +3,7 @@ package com.fendeno.emilocker.retailer.ui.activities;
 import app.retailer.emi.PrefsHelper;
 import app.retailer.emi.ToastHelper;
 
-import ui.LoadingHelper;
+import helper.LoadingHelper;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -46,7 +46,7 @@ public class SimAlertsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sim_alerts);
-        LoadingHelper.setup(this);
+        LoadingHelper.setupWindow(this);
 
         SharedPreferences pref = PrefsHelper.prefsOf(this);
         userToken = PrefsHelper.readString(pref, PrefsHelper.loginTokenKey);

@@ -1,20 +1,21 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.PrefsHelper;
+import app.retailer.emi.SessionGuard;
 
-import adapter.DeviceAdapter;
+import app.ui.adapter.UserCardAdapter;
 
 import network.ConnectivityReceiver;
 
 import navigation.NavigationHelper;
 
-import ui.ActivityHeader;
-import ui.MessageHelper;
-import ui.LoadingHelper;
+import helper.ActivityHeader;
+import helper.MessageHelper;
+import helper.LoadingHelper;
 
 import app.ui.dialog.NewCustomerReceiver;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,7 +53,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
      */
     List devices = new ArrayList<>();
 
-    DeviceAdapter deviceAdapter;
+    UserCardAdapter deviceAdapter;
     RecyclerView deviceList;
     View emptyView;
 
@@ -67,18 +68,18 @@ public class SoldDeviceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sold_device);
-        LoadingHelper.setup(this);
+        LoadingHelper.setupWindow(this);
         setupViews();
     }
 
     private void setupViews() {
-        ActivityHeader.bind(this, getResources().getString(R.string.title_sold_devices));
+        ActivityHeader.setTitle(this, getResources().getString(R.string.title_sold_devices));
         pref = PrefsHelper.prefsOf(SoldDeviceActivity.this);
         // Holds the stored mobile number despite the field's name.
         shopName = PrefsHelper.readString(pref, PrefsHelper.mobileNumberKey);
         userToken = PrefsHelper.readString(pref, PrefsHelper.loginTokenKey);
         retailerId = PrefsHelper.readInt(pref, PrefsHelper.shopIdKey);
-        loadingDialog = MessageHelper.loadingDialog(this, getResources().getString(R.string.settings_please_wait));
+        loadingDialog = MessageHelper.createLoadingDialog(this, getResources().getString(R.string.settings_please_wait));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.deviceListSwiperefresh);
         deviceList = (RecyclerView) findViewById(R.id.deviceList);
         emptyView = findViewById(R.id.emptyView);
@@ -126,7 +127,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
     }
 
     public void loadSoldDevices() {
-        LoadingHelper.showLoading(SoldDeviceActivity.this, true, R.id.deviceList);
+        LoadingHelper.setLoading(SoldDeviceActivity.this, true, R.id.deviceList);
         // Only the shop id and token are filled in. The other five arguments are sent empty.
         Retrofit_Client.getInstance().getApi().allUsers(
                 retailerId,
@@ -148,13 +149,13 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             devices = ((AllUserListModel) response.body()).getAllUserModels();
                             // A null list keeps the previous adapter and empty-view state.
                             if (devices != null) {
-                                deviceAdapter = new DeviceAdapter(SoldDeviceActivity.this, devices);
+                                deviceAdapter = new UserCardAdapter(SoldDeviceActivity.this, devices);
                                 deviceList.setAdapter(deviceAdapter);
                                 if (emptyView != null)
                                     emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
                             }
                             loadingDialog.dismiss();
-                            LoadingHelper.showLoading(SoldDeviceActivity.this, false, R.id.deviceList);
+                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             break;
                         }
                         case 406: {
@@ -162,11 +163,11 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             // attached.
                             if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
                             loadingDialog.dismiss();
-                            LoadingHelper.showLoading(SoldDeviceActivity.this, false, R.id.deviceList);
+                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             break;
                         }
                         case 401: {
-                            MessageHelper.sessionExpired(SoldDeviceActivity.this);
+                            SessionGuard.checkSession();
                             break;
                         }
                         case 403: {
@@ -174,7 +175,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             // does not return to it.
                             PrefsHelper.writeBoolean(pref, PrefsHelper.approvalPendingKey, true);
                             loadingDialog.dismiss();
-                            LoadingHelper.showLoading(SoldDeviceActivity.this, false, R.id.deviceList);
+                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             Intent intent = new Intent(SoldDeviceActivity.this, ApprovalPendingActivity.class);
                             startActivity(intent);
                             finish();
@@ -188,7 +189,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 Log.d("Emi Locker get_list", t.toString());
                 loadingDialog.dismiss();
-                LoadingHelper.showLoading(SoldDeviceActivity.this, false, R.id.deviceList);
+                LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                 refreshLayout.setRefreshing(false);
             }
         });

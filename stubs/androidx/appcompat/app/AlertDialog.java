@@ -1,0 +1,14 @@
+// Stand-in for androidx.appcompat's AlertDialog: its Builder is the platform AlertDialog.Builder.
+package androidx.appcompat.app;
+
+import android.content.Context;
+
+public class AlertDialog {
+    private AlertDialog() {}
+
+    public static class Builder extends android.app.AlertDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}

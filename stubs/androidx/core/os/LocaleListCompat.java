@@ -1,0 +1,16 @@
+// Stand-in for androidx.core's LocaleListCompat: wraps the platform LocaleList.
+package androidx.core.os;
+
+import android.os.LocaleList;
+
+public final class LocaleListCompat {
+    private final LocaleList locales;
+
+    private LocaleListCompat(LocaleList locales) {
+        this.locales = locales;
+    }
+
+    public static LocaleListCompat forLanguageTags(String tags) {
+        return new LocaleListCompat(LocaleList.forLanguageTags(tags));
+    }
+}
