@@ -148,10 +148,11 @@ public class AllUsersActivity extends AppCompatActivity {
         ViewBuilder.setSelectedIndex(chips, selectedChip);
     }
 
-    // Empty placeholder follows the adapter's visible count
+    // Empty placeholder and list follow the adapter's visible count
     private void updateEmptyView() {
         if (adapter == null || emptyView == null) return;
         emptyView.setVisibility(adapter.getVisibleCount() == 0 ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(adapter.getVisibleCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     // Marks the selected due chip: installments or overdue
@@ -274,6 +275,7 @@ public class AllUsersActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             Log.d("Emi Locker GetAllDebiveList",t.toString());
+                            swipeRefresh.setRefreshing(false);
                             progressDialog.dismiss();
                             LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                         }
@@ -332,6 +334,7 @@ public class AllUsersActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             Log.d("Emi Locker GetAllDebiveList",t.toString());
+                            swipeRefresh.setRefreshing(false);
                             progressDialog.dismiss();
                             LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                         }
@@ -383,6 +386,7 @@ public class AllUsersActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             Log.d("Emi Locker GetAllDebiveList",t.toString());
+                            swipeRefresh.setRefreshing(false);
                             progressDialog.dismiss();
                             LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                         }

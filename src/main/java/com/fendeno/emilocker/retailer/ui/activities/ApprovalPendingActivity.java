@@ -58,6 +58,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
 
     int shopId;
     String authToken;
+    Timer timer;
     List<ApprovalModel> approvals = new ArrayList<>();
 
     @Override
@@ -83,7 +84,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
         supportButton.setOnClickListener(this);
         dialImage.setOnClickListener(this);
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
 
         TimerTask task = new TimerTask() {
@@ -122,6 +123,13 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The timer thread outlives the screen: without this it polls on and reopens the dashboard.
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

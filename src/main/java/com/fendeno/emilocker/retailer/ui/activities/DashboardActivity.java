@@ -61,6 +61,7 @@ public class DashboardActivity extends AppCompatActivity {
         bind(R.id.dashboard_sold_devices, new Intent(this, SoldDeviceActivity.class));
         bind(R.id.dashboard_sim_alerts, new Intent(this, SimAlertsActivity.class));
         bind(R.id.dashboard_sell_warranty, new Intent(this, SellWarrantyActivity.class));
+        bind(R.id.dashboard_ocr_scan, new Intent(this, OcrScanActivity.class));
         bind(R.id.dashboard_notifications, new Intent(this, NotificationActivity.class));
         bind(R.id.dashboard_account, new Intent(this, AccountActivity.class));
         // Started for result: "enrol_now" in the result goes on to enrolment.

@@ -1,0 +1,54 @@
+package com.fendeno.emilocker.retailer.ui.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.*;
+
+import com.fendeno.emilocker.retailer.R;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: sold devices as UserCardAdapter cards, the empty view, error codes, the add-device button. */
+@RunWith(RobolectricTestRunner.class)
+public class SoldDeviceActivityTest {
+    @Rule
+    public final AllUsersActivityTest.Portal portal = new AllUsersActivityTest.Portal();
+    private SoldDeviceActivity screen;
+
+    private void open(String reply) throws Exception {
+        screen = portal.start(SoldDeviceActivity.class, new Intent(), reply, R.id.deviceList);
+    }
+
+    private int empty() {
+        return screen.findViewById(R.id.emptyView).getVisibility();
+    }
+
+    @Test
+    public void listsSoldDevicesAndOpensAddDevice() throws Exception {
+        open("{\"code\":200,\"data\":[{\"name\":\"Ravi\",\"imei\":\"3511\",\"model\":\"A15\",\"added_date\":\"2026-03-05 14:30:00\"},"
+                + "{\"name\":\"Sita\",\"imei\":\"3512\",\"model\":\"Redmi 13\",\"added_date\":\"2026-03-06 09:05:00\"}]}");
+        assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=&with_ext=", portal.body);
+        ViewGroup cards = screen.findViewById(R.id.deviceList);
+        assertEquals(2, cards.getChildCount());
+        assertEquals("User Name: Sita|IMEI 1: 3512|Redmi 13|Added Date: 06 March 2026, Friday,09:05 AM|", AllUsersActivityTest.Portal.texts(
+                cards.getChildAt(1), R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText));
+        assertEquals(View.GONE, empty());
+        screen.findViewById(R.id.Fab_mob).performClick();
+        assertEquals(AddCustomerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyListErrorCodesAndNetworkFailure() throws Exception {
+        open("{\"code\":200,\"data\":[]}");
+        assertEquals(View.VISIBLE, empty());
+        open("{\"code\":406}");
+        assertEquals(View.VISIBLE, empty());
+        assertTrue(portal.pull(screen, R.id.deviceListSwiperefresh, null));
+        assertEquals(1f, screen.findViewById(R.id.deviceList).getAlpha(), 0f);
+        portal.assertSessionCodes(SoldDeviceActivity.class, new Intent(), R.id.deviceList);
+    }
+}
