@@ -12,13 +12,11 @@ import android.view.*;
 import android.widget.*;
 
 import app.retailer.emi.PrefsHelper;
-import app.retailer.emi.SessionGuard;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -26,79 +24,16 @@ import java.util.*;
 import okhttp3.mockwebserver.*;
 
 import org.junit.*;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J14: customers per type, chips with counts, search, due mode, details, error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AllUsersActivityTest {
-    /** Shared by the J14-J21 screen tests: a stored session, the portal, a screen started on one reply. */
-    public static class Portal extends ExternalResource {
-        public MockWebServer server;
-        public String body;
-
-        @Override
-        protected void before() throws Throwable {
-            server = TestSupport.portal();
-            TestSupport.storeSession(RuntimeEnvironment.getApplication());
-            ReflectionHelpers.setStaticField(SessionGuard.class, "lastRedirectTime", 0L);
-        }
-
-        @Override
-        protected void after() {
-            try { server.shutdown(); } catch (Exception ignored) { }
-        }
-
-        /** The reply, or a dropped connection for null. */
-        public void enqueue(String reply) {
-            server.enqueue(reply == null ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : new MockResponse().setBody(reply));
-        }
-
-        /** Starts the screen; keeps the request body; waits until the view is no longer dimmed as loading. */
-        public <T extends Activity> T start(Class<T> type, Intent intent, String reply, int viewId) throws Exception {
-            enqueue(reply);
-            ShadowToast.reset();
-            T screen = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-            body = server.takeRequest().getBody().readUtf8();
-            TestSupport.idleUntil(() -> screen.isFinishing() || screen.findViewById(viewId).getAlpha() == 1f);
-            return screen;
-        }
-
-        /** A downward pull on the SwipeRefreshLayout, answered with reply; false when it still refreshes after. */
-        public boolean pull(Activity screen, int swipeId, String reply) throws Exception {
-            SwipeRefreshLayout swipe = screen.findViewById(swipeId);
-            enqueue(reply);
-            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-            assertTrue(swipe.isRefreshing());
-            body = server.takeRequest().getBody().readUtf8();
-            TestSupport.idleUntil(() -> !swipe.isRefreshing());
-            return !swipe.isRefreshing();
-        }
-
-        /** 403 stores the approval flag and hands over to ApprovalPendingActivity; 401 expires the session. */
-        public void assertSessionCodes(Class<? extends Activity> type, Intent intent, int viewId) throws Exception {
-            Activity screen = start(type, intent, "{\"code\":403}", viewId);
-            assertEquals(ApprovalPendingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(screen.isFinishing() && PrefsHelper.readBoolean(PrefsHelper.prefsOf(screen), PrefsHelper.approvalPendingKey));
-            screen = start(type, intent, "{\"code\":401}", viewId);
-            assertEquals("Session expired. Please log in again.", ShadowToast.getTextOfLatestToast());
-            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        }
-
-        /** The texts of the views in the screen or view, each followed by '|'. */
-        public static String texts(Object root, int... ids) {
-            StringBuilder s = new StringBuilder();
-            for (int id : ids) s.append(((TextView) (root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id))).getText()).append('|');
-            return s.toString();
-        }
-    }
 
     @Rule
-    public final Portal portal = new Portal();
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private AllUsersActivity screen;
 
     private static String user(String id, String name, String lock, String deleted, String extra) {
@@ -131,7 +66,7 @@ public class AllUsersActivityTest {
         assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=isDeleted&with_ext=1",
                 open("none", "", reply(user("101", "Ravi", "1", "0", ""), user("102", "Sita", "0", "0", ""),
                         user("103", "Old", "0", "1", ""), user("104", "Ext", "0", "0", ",\"surface\":\"dlc\""))));
-        assertEquals("All 3|Unlocked 2|Locked 1|Deleted 1|Due today 0|Due in 7 days 0|Closed 0|", Portal.texts(screen, R.id.dashboardEmiAll,
+        assertEquals("All 3|Unlocked 2|Locked 1|Deleted 1|Due today 0|Due in 7 days 0|Closed 0|", TestSupport.Portal.texts(screen, R.id.dashboardEmiAll,
                 R.id.dashboardEmiLocker, R.id.dashboardEmiOverdue, R.id.dashboardEmiOffline, R.id.dashboardEmiActive, R.id.dashboardEmiNew, R.id.dashboardEmioldDevice));
         assertEquals(3, list().getChildCount());
         screen.findViewById(R.id.dashboardEmiOffline).performClick();
@@ -166,9 +101,9 @@ public class AllUsersActivityTest {
         open("chip", "due", reply(dueToday, user("102", "Late", "0", "0", loan + day.format(cal.getTime()) + "\"")));
         assertEquals(View.GONE, screen.findViewById(R.id.emiSearchMain).getVisibility());
         assertEquals("\uD83D\uDCC5  Today \u00B7 " + today + "|1 customer(s) with overdue installments as of " + today + "|",
-                Portal.texts(screen, R.id.chipDueDate, R.id.dueTopSummary));
+                TestSupport.Portal.texts(screen, R.id.chipDueDate, R.id.dueTopSummary));
         screen.findViewById(R.id.chipDueInst).performClick();
-        assertEquals("1 installment(s) due on " + today + "|", Portal.texts(screen, R.id.dueTopSummary));
+        assertEquals("1 installment(s) due on " + today + "|", TestSupport.Portal.texts(screen, R.id.dueTopSummary));
 
         screen.findViewById(R.id.chipDueDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -177,9 +112,9 @@ public class AllUsersActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String tomorrow = shown.format(cal.getTime());
-        assertEquals("\uD83D\uDCC5  " + tomorrow + "|0 installment(s) due on " + tomorrow + "|", Portal.texts(screen, R.id.chipDueDate, R.id.dueTopSummary));
+        assertEquals("\uD83D\uDCC5  " + tomorrow + "|0 installment(s) due on " + tomorrow + "|", TestSupport.Portal.texts(screen, R.id.chipDueDate, R.id.dueTopSummary));
         screen.findViewById(R.id.chipDueOvd).performClick();
-        assertEquals("2 customer(s) with overdue installments as of " + tomorrow + "|", Portal.texts(screen, R.id.dueTopSummary));
+        assertEquals("2 customer(s) with overdue installments as of " + tomorrow + "|", TestSupport.Portal.texts(screen, R.id.dueTopSummary));
         assertEquals(2, list().getChildCount());
     }
 
@@ -188,7 +123,7 @@ public class AllUsersActivityTest {
         open("none", "", "{\"code\":406}");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
         assertEquals(View.GONE, list().getVisibility());
-        assertEquals("No customers found.|", Portal.texts(screen, R.id.messageEmptyList));
+        assertEquals("No customers found.|", TestSupport.Portal.texts(screen, R.id.messageEmptyList));
         assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, null));
         assertEquals(1f, list().getAlpha(), 0f);
         assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, reply(user("101", "Ravi", "0", "0", ""))));

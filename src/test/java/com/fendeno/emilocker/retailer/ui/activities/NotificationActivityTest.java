@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.TestSupport;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
     @Rule
-    public final AllUsersActivityTest.Portal portal = new AllUsersActivityTest.Portal();
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private NotificationActivity screen;
 
     private static String reply(String name) {
@@ -27,7 +28,7 @@ public class NotificationActivityTest {
     }
 
     private String row() {
-        return AllUsersActivityTest.Portal.texts(rows().getChildAt(0), R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText);
+        return TestSupport.Portal.texts(rows().getChildAt(0), R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText);
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SimAlertsActivityTest {
     @Rule
-    public final AllUsersActivityTest.Portal portal = new AllUsersActivityTest.Portal();
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private SimAlertsActivity screen;
 
     private void open(String reply) throws Exception {
@@ -48,7 +48,7 @@ public class SimAlertsActivityTest {
     }
 
     private String status() {
-        return AllUsersActivityTest.Portal.texts(screen, R.id.status_text);
+        return TestSupport.Portal.texts(screen, R.id.status_text);
     }
 
     private String row(int index) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.*;
 
 import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.TestSupport;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SoldDeviceActivityTest {
     @Rule
-    public final AllUsersActivityTest.Portal portal = new AllUsersActivityTest.Portal();
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private SoldDeviceActivity screen;
 
     private void open(String reply) throws Exception {
@@ -34,7 +35,7 @@ public class SoldDeviceActivityTest {
         assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=&with_ext=", portal.body);
         ViewGroup cards = screen.findViewById(R.id.deviceList);
         assertEquals(2, cards.getChildCount());
-        assertEquals("User Name: Sita|IMEI 1: 3512|Redmi 13|Added Date: 06 March 2026, Friday,09:05 AM|", AllUsersActivityTest.Portal.texts(
+        assertEquals("User Name: Sita|IMEI 1: 3512|Redmi 13|Added Date: 06 March 2026, Friday,09:05 AM|", TestSupport.Portal.texts(
                 cards.getChildAt(1), R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText));
         assertEquals(View.GONE, empty());
         screen.findViewById(R.id.Fab_mob).performClick();

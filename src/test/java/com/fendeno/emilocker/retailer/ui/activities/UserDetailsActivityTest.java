@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.TestSupport;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 import com.google.gson.Gson;
 
@@ -19,11 +20,11 @@ public class UserDetailsActivityTest {
     private static final String USER = "{\"id\":\"101\",\"name\":\"Ravi Kumar\",\"mobile\":\"9000000101\",\"imei\":\"3511\",\"model\":\"A15\","
             + "\"mobile_amount\":\"12000\",\"down_payment\":\"2000\",\"processing_fee\":\"1000\",\"emi_duration\":\"5\",\"amount_paid\":\"4400\",\"emi_date\":\"2026-01-10\"}";
     @Rule
-    public final AllUsersActivityTest.Portal portal = new AllUsersActivityTest.Portal();
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private final Intent push = new Intent().putExtra("userId", "101").putExtra("userImei", "3511");
 
     private static String shown(UserDetailsActivity screen) {
-        return AllUsersActivityTest.Portal.texts(screen, R.id.user_details_name, R.id.user_details_mobile, R.id.user_details_imei, R.id.user_details_imei2,
+        return TestSupport.Portal.texts(screen, R.id.user_details_name, R.id.user_details_mobile, R.id.user_details_imei, R.id.user_details_imei2,
                 R.id.user_details_model, R.id.user_details_total, R.id.user_details_installment, R.id.user_details_paid, R.id.user_details_next_due, R.id.user_details_balance);
     }
 
