@@ -23,18 +23,14 @@ public class SessionHelper {
         activity.finish();
     }
 
-    /** Opens the dialer with the stored support number. */
+    /** Opens the dialer with the support number the app config gave (BrandConfig.refresh). */
     public static void openSupport(Activity activity) {
         String phone = getSupportPhone(activity);
         if (phone.trim().isEmpty()) {
             ToastHelper.show(activity, "Support number not available");
             return;
         }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
-        } catch (Exception e) {
-            ToastHelper.show(activity, "No dialer found");
-        }
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim())));
     }
 
     public static String getSupportPhone(Context context) {

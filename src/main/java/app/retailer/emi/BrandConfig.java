@@ -44,8 +44,8 @@ public abstract class BrandConfig {
   }
 
   /**
-   * Reads brand_id, brand_name and base_url from the app config in the background and stores
-   * those present; a base URL that came is applied to the API client at once.
+   * Reads brand_id, brand_name, support_number and base_url from the app config in the background
+   * and stores those present; a base URL that came is applied to the API client at once.
    */
   public static void refresh(Context context) {
     final SharedPreferences prefs = PrefsHelper.prefsOf(context);
@@ -60,6 +60,9 @@ public abstract class BrandConfig {
           if (o.has("brand_id")) PrefsHelper.writeInt(prefs, brandIdKey, o.optInt("brand_id", 0));
           if (o.has("brand_name")) {
             PrefsHelper.writeString(prefs, brandNameKey, o.isNull("brand_name") ? "" : o.optString("brand_name").trim());
+          }
+          if (o.has("support_number")) {
+            PrefsHelper.writeString(prefs, PrefsHelper.supportNumberKey, o.isNull("support_number") ? "" : o.optString("support_number").trim());
           }
           String url = o.isNull("base_url") ? "" : o.optString("base_url").trim();
           if (!url.isEmpty()) {

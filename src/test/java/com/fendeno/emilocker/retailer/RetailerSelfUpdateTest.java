@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,11 +106,10 @@ public class RetailerSelfUpdateTest {
     }
 
     @Test
-    public void inAppShowsDialogForHigherVersion() throws Exception {
+    public void dashboardShowsDialogForHigherVersion() throws Exception {
         TestSupport.storeSession(RuntimeEnvironment.getApplication()); // else SessionTracker logs the screen out
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         answer("{\"enabled\":1,\"versionCode\":252,\"versionName\":\"2.5.2\",\"url\":\"https://dl.vendor.example/r.apk\"}");
-        RetailerSelfUpdate.checkInApp(activity);
+        Activity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get(); // checks when it opens
         assertEquals("/retailer-version.json", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -3,7 +3,9 @@ package com.fendeno.emilocker.retailer.ui.activities;
 import app.ui.adapter.BannerAdapter;
 import app.ui.dialog.NewCustomerReceiver;
 
+import navigation.NavigationHelper;
 import network.ConnectivityReceiver;
+import pairing.WifiPairer;
 
 import helper.ActivityHeader;
 import helper.LoadingHelper;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.RetailerSelfUpdate;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 
 import java.util.List;
@@ -34,7 +37,7 @@ import retrofit2.Response;
  */
 public class DashboardActivity extends AppCompatActivity {
 
-    private static final int REQ_ADD_CUSTOMER = 9201;
+    private static final int REQ_PAIRING_SCAN = 9202;
 
     RecyclerView bannerList;
     ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
@@ -61,14 +64,16 @@ public class DashboardActivity extends AppCompatActivity {
         bind(R.id.dashboard_sold_devices, new Intent(this, SoldDeviceActivity.class));
         bind(R.id.dashboard_sim_alerts, new Intent(this, SimAlertsActivity.class));
         bind(R.id.dashboard_sell_warranty, new Intent(this, SellWarrantyActivity.class));
-        bind(R.id.dashboard_ocr_scan, new Intent(this, OcrScanActivity.class));
+        // The scanned pairing text goes to WifiPairer.
+        findViewById(R.id.dashboard_ocr_scan).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, OcrScanActivity.class), REQ_PAIRING_SCAN));
         bind(R.id.dashboard_notifications, new Intent(this, NotificationActivity.class));
         bind(R.id.dashboard_account, new Intent(this, AccountActivity.class));
         // Started for result: "enrol_now" in the result goes on to enrolment.
-        findViewById(R.id.dashboard_add_customer).setOnClickListener(v ->
-                startActivityForResult(new Intent(this, AddCustomerActivity.class), REQ_ADD_CUSTOMER));
+        findViewById(R.id.dashboard_add_customer).setOnClickListener(v -> NavigationHelper.openAddDevice(this));
 
         loadBanners();
+        RetailerSelfUpdate.checkInApp(this);
         // Not again on a re-creation, which would open enrolment a second time.
         if (savedInstanceState == null) handleEnrollExtra(getIntent());
     }
@@ -98,9 +103,9 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_ADD_CUSTOMER && resultCode == RESULT_OK
-                && data != null && data.getBooleanExtra("enrol_now", false)) {
-            startActivity(enrolIntent("dlc"));
+        NavigationHelper.onAddDeviceResult(this, requestCode, resultCode, data);
+        if (requestCode == REQ_PAIRING_SCAN && resultCode == RESULT_OK) {
+            WifiPairer.pair(this, data.getStringExtra("ocr_text"));
         }
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,6 +49,8 @@ import retrofit2.Response;
  * (perMonthEmi = balance / tenure).
  */
 public class ExtlockEnrollActivity extends AppCompatActivity {
+
+    private static final int REQ_SCAN_IMEI = 9301;
 
     /** "dlc" (default) or "ios", from the launching activity's extra. */
     private String surface = "dlc";
@@ -182,6 +185,17 @@ public class ExtlockEnrollActivity extends AppCompatActivity {
         eligibilityButton.setOnClickListener(this::onEligibilityClick);
         registerButton.setOnClickListener(this::onRegisterClick);
         addLoanButton.setOnClickListener(this::onAddLoanClick);
+        // The scanner reads IMEI 1 off the customer's phone.
+        findViewById(R.id.imei1ScanButton).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, OcrScanActivity.class).putExtra("ocr_mode", "imei"), REQ_SCAN_IMEI));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_SCAN_IMEI && resultCode == RESULT_OK) {
+            imei1Input.setText(data.getStringExtra("ocr_text"));
+        }
     }
 
     private void onBackClick(View v) {

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
@@ -23,8 +26,8 @@ import retrofit2.Response;
 
 /**
  * App lock PIN. Mode "SET" stores a new 4-digit PIN and sends it with setMpin; mode "VERIFY"
- * (started by the app's lock) unlocks only for the stored PIN, and back leaves the app instead
- * of passing the lock.
+ * (started by the app's lock) unlocks only for the stored PIN or, when it is turned on, a
+ * fingerprint, and back leaves the app instead of passing the lock.
  */
 public class MpinActivity extends AppCompatActivity {
 
@@ -45,14 +48,36 @@ public class MpinActivity extends AppCompatActivity {
         messageText = findViewById(R.id.mpin_message);
         messageText.setText(verifyMode ? R.string.mpin_enter : R.string.mpin_choose);
         findViewById(R.id.mpin_button).setOnClickListener(v -> onSubmit());
+        if (verifyMode && "1".equals(PrefsHelper.readString(prefs, PrefsHelper.mpinBiometricKey))
+                && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                == BiometricManager.BIOMETRIC_SUCCESS) {
+            offerFingerprint();
+        }
+    }
+
+    /** With fingerprint unlock on, a recognised finger unlocks as the right PIN does. */
+    private void offerFingerprint() {
+        new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                unlock();
+            }
+        }).authenticate(new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.mpin_title_verify))
+                .setNegativeButtonText(getString(R.string.mpin_use_pin))
+                .build());
+    }
+
+    private void unlock() {
+        PrefsHelper.writeString(prefs, PrefsHelper.mpinUnlockedKey, "1");
+        finish();
     }
 
     private void onSubmit() {
         String pin = pinInput.getText().toString().trim();
         if (verifyMode) {
             if (pin.equals(PrefsHelper.readString(prefs, PrefsHelper.mpinKey))) {
-                PrefsHelper.writeString(prefs, PrefsHelper.mpinUnlockedKey, "1");
-                finish();
+                unlock();
             } else {
                 pinInput.setText("");
                 messageText.setText(R.string.mpin_wrong);

@@ -102,6 +102,12 @@ public class SoldDeviceActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NavigationHelper.onAddDeviceResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, including the return from the add-device flow, so a new sale

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
+import app.retailer.emi.BrandConfig;
 import app.retailer.emi.PrefsHelper;
 
 import com.fendeno.emilocker.retailer.R;
@@ -86,7 +87,10 @@ public class LoginActivityTest {
         assertEquals("ApprovalPendingActivity", submit("98", new MockResponse().setBody("{\"code\":403," + SESSION)));
         assertTrue(PrefsHelper.readBoolean(prefs, PrefsHelper.approvalPendingKey));
         server.takeRequest();
-        PrefsHelper.writeString(prefs, PrefsHelper.supportNumberKey, "18001234567");
+        server.enqueue(new MockResponse().setBody("{\"support_number\":\" 18001234567 \"}"));
+        BrandConfig.refresh(RuntimeEnvironment.getApplication()); // as the app start does, from Config/app
+        assertEquals("/Config/app?shop_id=7", server.takeRequest().getPath());
+        TestSupport.idleUntil(() -> !PrefsHelper.readString(prefs, PrefsHelper.supportNumberKey).isEmpty());
         String approval = "{\"code\":200,\"key\":[{\"isActive\":\"%s\",\"isDeleted\":\"0\"}]}";
         server.enqueue(new MockResponse().setBody(String.format(approval, "0")));
         server.enqueue(new MockResponse().setBody(String.format(approval, "1")));
@@ -114,6 +118,6 @@ public class LoginActivityTest {
         c.pause().stop().destroy();
         server.enqueue(new MockResponse().setBody(String.format(approval, "1")));
         Thread.sleep(10500);
-        assertEquals(3, server.getRequestCount());
+        assertEquals(4, server.getRequestCount()); // login, Config/app, two polls
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: the app-lock row of the account screen and the PIN screen in SET and VERIFY modes. */
@@ -118,6 +122,27 @@ public class MpinActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("1", PrefsHelper.readString(prefs, PrefsHelper.mpinUnlockedKey));
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void verifyTakesTheFingerprintWhenTurnedOn() {
+        PrefsHelper.writeString(prefs, PrefsHelper.mpinKey, "4321");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        MpinActivity off = mpin("VERIFY");
+        ShadowFingerprintManager sensor = Shadow.extract(off.getSystemService(FingerprintManager.class));
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds); // toggle off: no prompt
+        PrefsHelper.writeString(prefs, PrefsHelper.mpinBiometricKey, "1");
+        MpinActivity a = mpin("VERIFY");
+        ((EditText) a.findViewById(R.id.mpin_input)).setText("43");
+        sensor.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertEquals("43", ((EditText) a.findViewById(R.id.mpin_input)).getText().toString());
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals("1", PrefsHelper.readString(prefs, PrefsHelper.mpinUnlockedKey));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fendeno.emilocker.retailer.ui.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.*;
 
@@ -13,7 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: sold devices as UserCardAdapter cards, the empty view, error codes, the add-device button. */
+/** J19: sold devices as UserCardAdapter cards, the empty view, error codes, the add-device button and its enrol-now result. */
 @RunWith(RobolectricTestRunner.class)
 public class SoldDeviceActivityTest {
     @Rule
@@ -39,7 +40,11 @@ public class SoldDeviceActivityTest {
                 cards.getChildAt(1), R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText));
         assertEquals(View.GONE, empty());
         screen.findViewById(R.id.Fab_mob).performClick();
-        assertEquals(AddCustomerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddCustomerActivity.class.getName(), add.getComponent().getClassName());
+        shadowOf(screen).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("enrol_now", true));
+        Intent enrol = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExtlockEnrollActivity.class.getName() + ":dlc", enrol.getComponent().getClassName() + ":" + enrol.getStringExtra("surface"));
     }
 
     @Test
