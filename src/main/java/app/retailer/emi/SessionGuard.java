@@ -14,7 +14,7 @@ import com.fendeno.emilocker.retailer.data.RetailerApp;
 public abstract class SessionGuard {
 
   /** Screens that must NOT trigger a redirect. */
-  private static final String[] EXEMPT = {
+  static final String[] EXEMPT = {
       "LoginActivity", "SplashActivity", "RegisterActivity", "MpinActivity"
   };
 

@@ -40,10 +40,16 @@ public class SessionGuardTest {
     public void expiredSessionLogsOutOncePerWindowExceptOnExemptScreens() throws Exception {
         SharedPreferences prefs = PrefsHelper.prefsOf(RuntimeEnvironment.getApplication());
         Thread.sleep(8100);
-        Activity login = resume(LoginActivity.class); // takes the window, but is exempt
+        Activity login = resume(LoginActivity.class); // exempt: takes no window
         assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        TestSupport.storeSession(RuntimeEnvironment.getApplication()); // logged in; a 401 at once still logs out
+        Activity list = resume(AppInformationActivity.class);
+        SessionGuard.checkSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Session expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         Thread.sleep(8100);
         PrefsHelper.writeString(prefs, PrefsHelper.loginTokenKey, "tok-42"); // a token without shop id is no session
@@ -60,7 +66,7 @@ public class SessionGuardTest {
         Activity other = resume(AppInformationActivity.class);
         SessionGuard.checkSession();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
     }
