@@ -64,9 +64,10 @@ public class AllUsersActivityTest {
     @Test
     public void allCustomersChipsSearchAndDetails() throws Exception {
         assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=isDeleted&with_ext=1",
-                open("none", "", reply(user("101", "Ravi", "1", "0", ""), user("102", "Sita", "0", "0", ""),
+                open("none", "", reply(user("101", "Ravi", "1", "0", ""), user("102", "Sita", "0", "0", ",\"added_date\":\""
+                        + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()) + "\""),
                         user("103", "Old", "0", "1", ""), user("104", "Ext", "0", "0", ",\"surface\":\"dlc\""))));
-        assertEquals("All 3|Unlocked 2|Locked 1|Deleted 1|Due today 0|Due in 7 days 0|Closed 0|", TestSupport.Portal.texts(screen, R.id.dashboardEmiAll,
+        assertEquals("All 3|Unlocked 2|Locked 1|Deleted 1|Added today 1|Due in 7 days 0|Closed 0|", TestSupport.Portal.texts(screen, R.id.dashboardEmiAll,
                 R.id.dashboardEmiLocker, R.id.dashboardEmiOverdue, R.id.dashboardEmiOffline, R.id.dashboardEmiActive, R.id.dashboardEmiNew, R.id.dashboardEmioldDevice));
         assertEquals(3, list().getChildCount());
         screen.findViewById(R.id.dashboardEmiOffline).performClick();
