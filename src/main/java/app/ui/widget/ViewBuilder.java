@@ -168,7 +168,6 @@ public class ViewBuilder {
         row.setPadding(0, v, 0, v);
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
-        icon.setColorFilter(ACCENT);
         int size = dpToPx(context, 24);
         LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(size, size);
         ip.setMarginEnd(dpToPx(context, 14));

@@ -184,6 +184,7 @@ public class ExtlockDetailActivityTest {
         start(IOS, IOS, "reg_num=IOS-9&surface=ios");
         assertTrue(shows("LOCKED") && shows("F2LX") && shows("iPhone (iOS)   ·   9000000001"));
         tap("Options");
+        assertNull(((ImageView) ((ViewGroup) find(root(), "Lock device").getParent()).getChildAt(0)).getColorFilter()); // own colour
         assertFalse(shows("Notify") || shows("Temporary unlock"));
         String dev = "'surface':'ios','deviceRegNum':'IOS-9'";
         assertEquals("Lock sent", act("Lock device", "extlockIosAction", dev + ",'action':'LOCK'"));
