@@ -13,4 +13,9 @@ public final class LocaleListCompat {
     public static LocaleListCompat forLanguageTags(String tags) {
         return new LocaleListCompat(LocaleList.forLanguageTags(tags));
     }
+
+    /** The wrapped platform list (for AppCompatDelegate's stand-in). */
+    public LocaleList asLocaleList() {
+        return locales;
+    }
 }

@@ -16,10 +16,6 @@ public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private final List<ViewHolder> holders = new ArrayList<>();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -83,7 +79,7 @@ public class RecyclerView extends LinearLayout {
         private int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
+            if (itemView == null) throw new IllegalArgumentException("a ViewHolder needs its row view");
             this.itemView = itemView;
         }
 

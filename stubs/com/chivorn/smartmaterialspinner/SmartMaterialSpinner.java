@@ -16,10 +16,6 @@ public class SmartMaterialSpinner<T> extends Spinner {
     private boolean picked;
     private int reported = INVALID_POSITION;
 
-    public SmartMaterialSpinner(Context context) {
-        super(context);
-    }
-
     public SmartMaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

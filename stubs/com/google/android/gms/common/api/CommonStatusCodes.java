@@ -17,7 +17,7 @@ public class CommonStatusCodes {
             case 12500: return "SIGN_IN_FAILED";
             case 12501: return "SIGN_IN_CANCELLED";
             case 12502: return "SIGN_IN_CURRENTLY_IN_PROGRESS";
-            default: return "unknown status code: " + statusCode;
+            default: return "unnamed code " + statusCode;
         }
     }
 }

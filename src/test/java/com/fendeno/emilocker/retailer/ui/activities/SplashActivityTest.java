@@ -48,6 +48,7 @@ public class SplashActivityTest {
         PrefsHelper.writeString(PrefsHelper.prefsOf(RuntimeEnvironment.getApplication()), PrefsHelper.localeKey, "hi");
         assertEquals(DashboardActivity.class.getName(), routeAfterDelay().getComponent().getClassName());
         assertEquals("en", PrefsHelper.readString(PrefsHelper.prefsOf(RuntimeEnvironment.getApplication()), PrefsHelper.localeKey));
+        assertEquals("en", android.os.LocaleList.getDefault().toLanguageTags());
     }
 
     @Test
