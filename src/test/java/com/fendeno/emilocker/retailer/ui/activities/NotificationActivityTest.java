@@ -38,7 +38,7 @@ public class NotificationActivityTest {
         assertEquals("Notification", screen.getTitle().toString());
         assertEquals("User Name: Ravi|IMEI 1: 3511|A15|Added Date: 05 March 2026, Thursday,02:30 PM|", row());
         assertTrue(portal.pull(screen, R.id.swipeRefresh, reply("Asha")));
-        assertEquals(portal.body, "shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=&with_ext=");
+        assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=&with_ext=", portal.body);
         assertEquals(1, rows().getChildCount());
         assertTrue(row().startsWith("User Name: Asha|"));
     }

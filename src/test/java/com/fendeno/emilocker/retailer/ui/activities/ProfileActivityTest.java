@@ -2,14 +2,13 @@ package com.fendeno.emilocker.retailer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import app.retailer.emi.PrefsHelper;
-import app.retailer.emi.SessionGuard;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
@@ -18,8 +17,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J9: the profile is loaded into the fields, validated and sent back with updateProfile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+    @Rule
+    public final TestSupport.Portal portal = new TestSupport.Portal();
     private static final String PROFILE = "{\"code\":200,\"data\":[{\"shop_name\":\"Rao Mobiles\",\"first_name\":\"Asha\","
             + "\"last_name\":\"Rao\",\"email\":\"a@r.in\",\"address\":\"MG Road\",\"mobile\":\"9876543210\",\"upi_id\":\"asha@upi\"}]}";
     private MockWebServer server;
@@ -39,13 +39,8 @@ public class ProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.portal();
-        prefs = TestSupport.storeSession(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+        server = portal.server;
+        prefs = PrefsHelper.prefsOf(RuntimeEnvironment.getApplication());
     }
 
     private Activity load(MockResponse reply) throws Exception {
@@ -92,20 +87,9 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void unauthorizedExpiresTheSession() throws Exception {
-        ReflectionHelpers.setStaticField(SessionGuard.class, "lastRedirectTime", 0L);
-        Activity a = load(new MockResponse().setBody("{\"code\":401}"));
-        assertEquals("Session expired. Please log in again.", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    public void sessionCodes() throws Exception {
+        portal.assertSessionCodes(ProfileActivity.class, new Intent(), R.id.profile_container);
         assertTrue(prefs.getAll().isEmpty());
-    }
-
-    @Test
-    public void forbiddenOpensApprovalPending() throws Exception {
-        Activity a = load(new MockResponse().setBody("{\"code\":403}"));
-        assertEquals(ApprovalPendingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PrefsHelper.readBoolean(prefs, PrefsHelper.approvalPendingKey));
-        assertTrue(a.isFinishing());
     }
 
     @Test
