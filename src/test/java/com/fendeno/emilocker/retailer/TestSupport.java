@@ -116,9 +116,11 @@ public final class TestSupport {
         /** 403 stores the approval flag and hands over to ApprovalPendingActivity; 401 expires the session. */
         public void assertSessionCodes(Class<? extends Activity> type, Intent intent, int viewId) throws Exception {
             Activity screen = start(type, intent, "{\"code\":403}", viewId);
+            TestSupport.idleUntil(screen::isFinishing); // for screens that dim no view while loading
             assertEquals(ApprovalPendingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             assertTrue(screen.isFinishing() && PrefsHelper.readBoolean(PrefsHelper.prefsOf(screen), PrefsHelper.approvalPendingKey));
             screen = start(type, intent, "{\"code\":401}", viewId);
+            TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Session expired. Please log in again.", ShadowToast.getTextOfLatestToast());
             assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }

@@ -1,6 +1,7 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import app.retailer.emi.PrefsHelper;
 
@@ -17,16 +19,16 @@ import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
-
 import java.text.SimpleDateFormat;
-import java.util.*;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
-import okhttp3.mockwebserver.*;
-
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J14: customers per type, chips with counts, search, due mode, details, error codes. */
 @RunWith(RobolectricTestRunner.class)

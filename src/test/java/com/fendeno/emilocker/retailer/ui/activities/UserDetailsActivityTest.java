@@ -9,9 +9,12 @@ import com.fendeno.emilocker.retailer.TestSupport;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 import com.google.gson.Gson;
 
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: the customer from the "userData" extra, or fetched with SingleUser for a push's id and IMEI. */
