@@ -37,7 +37,7 @@ public class RequestBuilder<TranscodeType> {
         return t;
     });
     /** The latest request per view (main thread only): a newer one replaces an older one, as Glide cancels it. */
-    private static final Map<ImageView, Object> CURRENT = new WeakHashMap<>();
+    static final Map<ImageView, Object> CURRENT = new WeakHashMap<>();
 
     private final Context context;
     private final String url;

@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestManager: starts a load of a URL.
+// Stand-in for Glide's RequestManager: starts a load of a URL, or drops a view's pending one.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -13,5 +13,9 @@ public class RequestManager {
 
     public RequestBuilder<Drawable> load(String url) {
         return new RequestBuilder<>(context, url);
+    }
+
+    public void clear(android.view.View view) {
+        RequestBuilder.CURRENT.remove(view);
     }
 }

@@ -219,8 +219,10 @@ public abstract class LoanCalculator {
     // 8); asOf Mar 5 gives 2.
     int months = (today.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12
         + (today.get(Calendar.MONTH) - start.get(Calendar.MONTH));
-    // Day 0 is instalment 1, so an instalment whose day-of-month has arrived counts.
-    if (today.get(Calendar.DAY_OF_MONTH) >= start.get(Calendar.DAY_OF_MONTH)) {
+    // Day 0 is instalment 1, so an instalment whose day-of-month has arrived counts; in a shorter
+    // month that day is its last, as addMonths clamps it.
+    if (today.get(Calendar.DAY_OF_MONTH)
+        >= Math.min(start.get(Calendar.DAY_OF_MONTH), today.getActualMaximum(Calendar.DAY_OF_MONTH))) {
       months += 1;
     }
     return Math.max(0, Math.min(tenure, months));

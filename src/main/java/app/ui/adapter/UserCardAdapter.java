@@ -48,7 +48,14 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCa
         String model = user.getModel();
         String addedDate = user.getAddedDate();
 
-        // Nothing is bound for a user whose name is empty.
+        // A user whose name is empty gets a blank card, so a recycled card shows nothing of the
+        // previous user.
+        holder.nameText.setText("");
+        holder.imeiText.setText("");
+        holder.addedDateText.setText("");
+        holder.modelText.setText("");
+        com.bumptech.glide.Glide.with(context).clear(holder.avatarImage);
+        holder.avatarImage.setImageResource(2131231139);
         if (!name.isEmpty()) {
             holder.nameText.setText("User Name: " + name);
             holder.imeiText.setText("IMEI 1: " + imei);
@@ -67,8 +74,8 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCa
                 e.printStackTrace();
             }
             // Re-shown with full month and weekday names and 12-hour time with an AM/PM marker, in
-            // the device's default locale.
-            String formatted = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
+            // the device's default locale; a date in another form is shown as given.
+            String formatted = date == null ? addedDate : new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
             holder.addedDateText.setText("Added Date: " + formatted);
             // String.valueOf turns a null model into the text "null".
             holder.modelText.setText(String.valueOf(model));

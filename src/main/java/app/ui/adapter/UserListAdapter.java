@@ -95,6 +95,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         for (int i = 0; i < allUsers.size(); i++) {
             loanOf((AllUserModel) allUsers.get(i));
         }
+        // The default mode 0 leaves deleted users out from the start.
+        applyFilter();
     }
 
     private Loan loanOf(AllUserModel u) {

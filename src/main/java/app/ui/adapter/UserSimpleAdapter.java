@@ -47,7 +47,12 @@ public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.Us
         String model = user.getModel();
         String addedDate = user.getAddedDate();
 
-        // Nothing is bound for a user whose name is empty.
+        // A user whose name is empty gets a blank row, so a recycled row shows nothing of the
+        // previous user.
+        holder.nameText.setText("");
+        holder.imeiText.setText("");
+        holder.addedDateText.setText("");
+        holder.modelText.setText("");
         if (name.isEmpty() == false) {
             holder.nameText.setText("User Name: " + name);
             holder.imeiText.setText("IMEI 1: " + imei);
@@ -55,12 +60,12 @@ public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.Us
             Date date = null;
             try {
                 // Expects "yyyy-MM-dd HH:mm:ss" with 24-hour time. It is shown with full month and
-                // weekday names and 12-hour time in the default locale.
+                // weekday names and 12-hour time in the default locale, or as given in another form.
                 date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(addedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String formatted = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
+            String formatted = date == null ? addedDate : new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a").format(date);
             holder.addedDateText.setText("Added Date: " + formatted);
             // String.valueOf turns a null model into the text "null".
             holder.modelText.setText(String.valueOf(model));

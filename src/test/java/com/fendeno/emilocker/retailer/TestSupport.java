@@ -86,9 +86,13 @@ public final class TestSupport {
             try { server.shutdown(); } catch (Exception ignored) { }
         }
 
+        /** A reply that is an HTTP error with no body. */
+        public static final String HTTP_ERROR = "HTTP 500";
+
         /** The reply, or a dropped connection for null. */
         public void enqueue(String reply) {
-            server.enqueue(reply == null ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : new MockResponse().setBody(reply));
+            server.enqueue(reply == null ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                    : HTTP_ERROR.equals(reply) ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(reply));
         }
 
         /** Starts the screen; keeps the request body; waits until the view is no longer dimmed as loading. */

@@ -147,7 +147,8 @@ public class RetailerApp extends Application {
 
                 startedCount--;
 
-                if (startedCount <= 0) {
+                // A screen recreated for a rotation or other configuration change keeps the unlock.
+                if (startedCount <= 0 && !activity.isChangingConfigurations()) {
 
                     try {
 

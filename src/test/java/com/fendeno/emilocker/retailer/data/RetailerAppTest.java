@@ -100,6 +100,9 @@ public class RetailerAppTest {
         mpin.pause().stop().destroy();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
         assertEquals("1", PrefsHelper.readString(prefs, PrefsHelper.mpinUnlockedKey));
+        screen.recreate(); // a rotation keeps the screen unlocked
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals("1", PrefsHelper.readString(prefs, PrefsHelper.mpinUnlockedKey));
 
         // Home: every screen stopped locks again, so coming back asks for the PIN.
         screen.pause().stop();

@@ -21,8 +21,8 @@ public class Connection {
     public static final String PREF_NAME = "tokenStatus";
 
     /**
-     * These strings must match the platform's managed-provisioning extra keys character for
-     * character, because extras are looked up by exact key.
+     * These strings must match the platform's managed-provisioning action and extra keys
+     * character for character, because the action and the extras are looked up by exact string.
      */
     public static final String PROVISIONING_ADMIN_EXTRAS_BUNDLE = "android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE";
     public static final String PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION = "android.app.extra.PROVISIONING_DEVICE_ADMIN_PACKAGE_DOWNLOAD_LOCATION";
@@ -32,7 +32,7 @@ public class Connection {
     public static final String PROVISIONING_SKIP_ENCRYPTION = "android.app.extra.PROVISIONING_SKIP_ENCRYPTION";
     public static final String PROVISIONING_SKIP_EDUCATION_SCREENS = "android.app.extra.PROVISIONING_SKIP_EDUCATION_SCREENS";
     public static final String PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME = "android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME";
-    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.extra.ACTION_PROVISION_MANAGED_DEVICE";
+    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.action.PROVISION_MANAGED_DEVICE";
 
 
     /**

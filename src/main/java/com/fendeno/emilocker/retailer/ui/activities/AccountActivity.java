@@ -110,12 +110,12 @@ public class AccountActivity extends AppCompatActivity {
     }
 
     private void onLogoutClick(View v) {
-        // Sign out and clear prefs before going to login. finish() makes sure this screen is not
+        // Sign out and clear prefs before going to login, in a new task so no signed-in screen is
         // left behind it.
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         PrefsHelper.clearPrefs(this);
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

@@ -228,9 +228,10 @@ public class AllUsersActivity extends AppCompatActivity {
         // The reference date must reach the fresh adapter before the filter mode is applied, so
         // the due filters are evaluated against the chosen date and not a default.
         if (dueOnly) adapter.setReferenceDate(selectedDate.getTime());
-        // Re-applies the stored selection, because each load creates a new adapter that starts
-        // without it.
+        // Re-applies the stored selection and search text, because each load creates a new adapter
+        // that starts without them.
         adapter.setFilterMode(selectedChip);
+        adapter.getFilter().filter(searchField.getText());
         updateChipCounts();
         if (dueOnly) { updateDueCounts(); updateSummaryText(); }
     }
@@ -260,7 +261,7 @@ public class AllUsersActivity extends AppCompatActivity {
      * Each load replaces the adapter. The three branches differ only in the query arguments: Lock
      * sends "1","0", Unlock sends "0","0", and any other type sends empty values with "isDeleted".
      * On 200 the adapter is rebuilt, 401 and 403 go to the session helpers, and 406 shows the
-     * empty message. A null body only stops the swipe spinner.
+     * empty message. A null body only stops the swipe spinner and the loading state.
      */
     public void loadUsers() {
         // Loading state is shown here and cleared in each callback path below.
@@ -283,12 +284,15 @@ public class AllUsersActivity extends AppCompatActivity {
                         public void onResponse(Call call, Response response)
                         {
                             swipeRefresh.setRefreshing(false);
+                            progressDialog.dismiss();
+                            LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                             if (response.body() != null){
                                 switch (((AllUserListModel) response.body()).getCode()) {
                                     case 200:
                                         allUsers.clear();
                                         cachedUsers.clear();
-                                        allUsers = ((AllUserListModel) response.body()).getAllUserModels();
+                                        if (((AllUserListModel) response.body()).getAllUserModels() != null)
+                                            allUsers = ((AllUserListModel) response.body()).getAllUserModels();
                                         if (allUsers != null) {
                                             // bindChipLabels then restores the labels, listener,
                                             // date and selection on this new adapter.
@@ -342,12 +346,15 @@ public class AllUsersActivity extends AppCompatActivity {
                         public void onResponse(Call call, Response response)
                         {
                             swipeRefresh.setRefreshing(false);
+                            progressDialog.dismiss();
+                            LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                             if (response.body() != null){
                                 switch (((AllUserListModel) response.body()).getCode()) {
                                     case 200:
                                         allUsers.clear();
                                         cachedUsers.clear();
-                                        allUsers = ((AllUserListModel) response.body()).getAllUserModels();
+                                        if (((AllUserListModel) response.body()).getAllUserModels() != null)
+                                            allUsers = ((AllUserListModel) response.body()).getAllUserModels();
                                         if (allUsers != null) {
                                             adapter = new UserListAdapter(AllUsersActivity.this, allUsers, itemClickListener);
                                             recyclerView.setAdapter(adapter);
@@ -394,12 +401,15 @@ public class AllUsersActivity extends AppCompatActivity {
                         public void onResponse(Call call, Response response)
                         {
                             swipeRefresh.setRefreshing(false);
+                            progressDialog.dismiss();
+                            LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                             if (response.body() != null){
                                 switch (((AllUserListModel) response.body()).getCode()) {
                                     case 200:
                                         allUsers.clear();
                                         cachedUsers.clear();
-                                        allUsers = ((AllUserListModel) response.body()).getAllUserModels();
+                                        if (((AllUserListModel) response.body()).getAllUserModels() != null)
+                                            allUsers = ((AllUserListModel) response.body()).getAllUserModels();
                                         if (allUsers != null) {
                                             adapter = new UserListAdapter(AllUsersActivity.this, allUsers, itemClickListener);
                                             recyclerView.setAdapter(adapter);

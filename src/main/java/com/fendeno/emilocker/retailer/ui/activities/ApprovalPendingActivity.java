@@ -153,15 +153,16 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
                                 case 200:
                                     approvals = ((ApprovalListModel) response.body()).getKey();
                                     // Approved means isActive "1" and isDeleted "0", with case
-                                    // ignored. Only the first entry of the list is checked.
-                                    if (approvals.get(0).getIsActive().equalsIgnoreCase("1") && approvals.get(0).getIsDeleted().equalsIgnoreCase("0")){
+                                    // ignored. Only the first entry of the list is checked; an
+                                    // empty list is not approved yet.
+                                    if (!approvals.isEmpty() && approvals.get(0).getIsActive().equalsIgnoreCase("1") && approvals.get(0).getIsDeleted().equalsIgnoreCase("0")){
                                         // Clears the stored pending flag before leaving for the
                                         // dashboard.
                                         PrefsHelper.writeBoolean(prefs, PrefsHelper.approvalPendingKey, false);
                                         Intent intent = new Intent(ApprovalPendingActivity.this, DashboardActivity.class);
-                                        startActivity(intent);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        startActivity(intent);
                                         finish();
                                     } else {
                                         // Not approved yet: the status is requested again at once,

@@ -711,7 +711,7 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         String firstEmi = textOf(dateInput);
 
         // Price, tenure and first EMI date are required. Down payment and fee may be 0.
-        if (price <= 0 || tenure <= 0 || firstEmi.isEmpty()) {
+        if (price <= 0 || tenure <= 0 || down < 0 || charges < 0 || firstEmi.isEmpty()) {
             ToastHelper.show(this, "Enter amount, instalments and first EMI date");
             return;
         }
@@ -928,9 +928,14 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         return field.getText() == null ? "" : field.getText().toString().trim();
     }
 
+    /** -1 for a number too large for an int, which the callers refuse. */
     private int parseAmount(EditText field) {
         String digits = digitsOnly(textOf(field));
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException tooLarge) {
+            return -1;
+        }
     }
 
     private int parseAmountString(String value) {

@@ -270,9 +270,10 @@ public class ExtlockEnrollActivity extends AppCompatActivity {
                     }
 
                     // On failure the spinner is left empty and selectedBrandId stays 0, which
-                    // blocks eligibility and registration.
+                    // blocks eligibility and registration; the toast says why.
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
+                        ToastHelper.show(ExtlockEnrollActivity.this, "Couldn't load brands — try again");
                     }
                 });
     }

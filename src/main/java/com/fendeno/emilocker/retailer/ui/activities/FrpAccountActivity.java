@@ -175,8 +175,8 @@ public class FrpAccountActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the FRP account to the server. Silent best-effort: the local prefs are
-     * already updated whether or not this call succeeds.
+     * Sends the FRP account to the server. Best-effort: the local prefs are
+     * already updated whether or not this call succeeds; a rejection is shown.
      */
     private void saveAccountRemote(String id, String email) {
         // Credentials are read from prefs on each call, not cached in the activity.
@@ -189,10 +189,12 @@ public class FrpAccountActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<UpdateRetailerDataModel> call,
                                        Response<UpdateRetailerDataModel> response) {
-                    // Only code 200 confirms success. Any other response is silent, and the local
-                    // prefs stay as written.
+                    // Only code 200 confirms success. Any other response is shown as not saved on
+                    // the server, and the local prefs stay as written.
                     if (response.body() != null && response.body().getCode() == 200) {
                         ToastHelper.show(FrpAccountActivity.this, "FRP account saved");
+                    } else {
+                        ToastHelper.show(FrpAccountActivity.this, "Server did not save the FRP account");
                     }
                 }
 

@@ -97,9 +97,11 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             public void onResponse(Call call, Response response) {
-                // This is stopped before any code check so the swipe spinner ends whatever the
-                // outcome.
+                // These are stopped before any code check so the swipe spinner and the loading
+                // state end whatever the outcome.
                 swipeRefresh.setRefreshing(false); // Stop refresh animation
+                loadingDialog.dismiss();
+                LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
                 if (response.body() == null) return;
                 int code = ((AllUserListModel) response.body()).getCode();
                 if (code != 200) {

@@ -185,6 +185,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) {
+                        // An HTTP error (no body) or another code closes the loading dialog too.
+                        loadingDialog.dismiss();
                         if (response.body() != null) {
                             // Codes other than 200, 401, 403 and 406 are ignored.
                             switch (((ProfileModel) response.body()).getCode()) {

@@ -174,8 +174,8 @@ public class SellWarrantyActivity extends AppCompatActivity {
                         } else {
                             // Shows the server's message when the body has one, otherwise a
                             // generic text.
-                            ToastHelper.show(SellWarrantyActivity.this,
-                                    obj == null || !obj.has("message") ? "Could not activate" : obj.get("message").getAsString());
+                            ToastHelper.show(SellWarrantyActivity.this, obj == null || !obj.has("message")
+                                    || obj.get("message").isJsonNull() ? "Could not activate" : obj.get("message").getAsString());
                         }
                     }
                 });

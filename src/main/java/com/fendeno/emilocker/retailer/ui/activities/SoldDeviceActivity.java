@@ -147,9 +147,12 @@ public class SoldDeviceActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 refreshLayout.setRefreshing(false);
+                // An HTTP error (no body) or another code uncovers the list too.
+                loadingDialog.dismiss();
+                LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                 if (response.body() != null) {
-                    // For a null body or any code not listed below, nothing on screen changes
-                    // except the refresh spinner stopping.
+                    // For a null body or any code not listed below, nothing else on screen
+                    // changes.
                     switch (((AllUserListModel) response.body()).getCode()) {
                         case 200: {
                             devices = ((AllUserListModel) response.body()).getAllUserModels();

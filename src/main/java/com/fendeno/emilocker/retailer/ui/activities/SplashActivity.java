@@ -27,6 +27,8 @@ import com.fendeno.emilocker.retailer.data.api.Connection;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler routing = new Handler();
+
     /**
      * When Connection.isLocal is true the label gets an extra prefix string. The system bars are
      * hidden here as well.
@@ -101,7 +103,13 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
         showVersion();
-        // Routes after 3000 ms, which is 3 seconds.
-        new Handler().postDelayed(this::routeToNextScreen, 3000L);
+        // Routes after 3000 ms, which is 3 seconds, unless the splash is closed first.
+        routing.postDelayed(this::routeToNextScreen, 3000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        routing.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -2,6 +2,8 @@ package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.retailer.emi.ToastHelper;
 
+import com.fendeno.emilocker.retailer.data.models.ProfileModel;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -21,9 +23,12 @@ class UpdateProfileCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        // Any response counts as saved. The message depends only on whether the entered UPI was
-        // empty.
+        // Only code 200 counts as saved; its message depends on whether the entered UPI was empty.
         if (profileCallback.activity.isFinishing()) return;
+        if (response.body() == null || ((ProfileModel) response.body()).getCode() != 200) {
+            onFailure(call, null);
+            return;
+        }
         ToastHelper.showSuccess(profileCallback.activity, upi.isEmpty()
                 ? "UPI cleared" : "UPI saved");
     }

@@ -103,7 +103,11 @@ public class AccountActivityTest {
         a.findViewById(R.id.row_support).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:1800123", dial.getAction() + " " + dial.getDataString());
-        assertEquals(LoginActivity.class.getName(), opens(a, R.id.row_logout));
+        a.findViewById(R.id.row_logout).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, login.getFlags() & newTask); // nothing signed in is left behind it
         assertTrue(prefs.getAll().isEmpty());
         assertTrue(a.isFinishing());
     }
@@ -178,6 +182,14 @@ public class AccountActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         a.findViewById(R.id.row_financier_upi).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "Save").performClick();
+        toast("Save failed \u2014 try again");
+        ShadowToast.reset();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":[{\"upi_id\":\"old@upi\"}]}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":401}")); // the server refuses the save
+        Object editor = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.row_financier_upi).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != editor);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "Save").performClick();
         toast("Save failed \u2014 try again");
     }

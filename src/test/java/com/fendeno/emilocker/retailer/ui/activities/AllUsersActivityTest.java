@@ -127,8 +127,11 @@ public class AllUsersActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
         assertEquals(View.GONE, list().getVisibility());
         assertEquals("No customers found.|", TestSupport.Portal.texts(screen, R.id.messageEmptyList));
-        assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, null));
-        assertEquals(1f, list().getAlpha(), 0f);
+        for (String failed : new String[]{null, TestSupport.Portal.HTTP_ERROR}) {
+            assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, failed));
+            assertEquals(1f, list().getAlpha(), 0f);
+        }
+        assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, "{\"code\":200}"));
         assertTrue(portal.pull(screen, R.id.swipeToRefreshAllUsers, reply(user("101", "Ravi", "0", "0", ""))));
         assertEquals(View.VISIBLE, list().getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.emptyView).getVisibility());

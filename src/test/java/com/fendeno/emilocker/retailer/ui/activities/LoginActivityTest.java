@@ -94,6 +94,7 @@ public class LoginActivityTest {
         assertEquals("/Config/app?shop_id=7", server.takeRequest().getPath());
         TestSupport.idleUntil(() -> !PrefsHelper.readString(prefs, PrefsHelper.supportNumberKey).isEmpty());
         String approval = "{\"code\":200,\"key\":[{\"isActive\":\"%s\",\"isDeleted\":\"0\"}]}";
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"key\":[]}"));
         server.enqueue(new MockResponse().setBody(String.format(approval, "0")));
         server.enqueue(new MockResponse().setBody(String.format(approval, "1")));
         ActivityController<ApprovalPendingActivity> c = Robolectric.buildActivity(ApprovalPendingActivity.class).setup();
@@ -104,14 +105,14 @@ public class LoginActivityTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:18001234567", dial.getDataString());
         }
-        // The first poll goes out after 10 s; "not yet" asks again at once.
+        // The first poll goes out after 10 s; "not yet" and an empty list ask again at once.
         for (int i = 0; i < 600 && !a.isFinishing(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(DashboardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsHelper.readBoolean(prefs, PrefsHelper.approvalPendingKey));
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             RecordedRequest req = server.takeRequest();
             assertEquals("/Retailer/approvalStatus", req.getPath());
             assertEquals("id=7&login_token=t-7", req.getBody().readUtf8());
@@ -120,6 +121,6 @@ public class LoginActivityTest {
         c.pause().stop().destroy();
         server.enqueue(new MockResponse().setBody(String.format(approval, "1")));
         Thread.sleep(10500);
-        assertEquals(4, server.getRequestCount()); // login, Config/app, two polls
+        assertEquals(5, server.getRequestCount()); // login, Config/app, three polls
     }
 }

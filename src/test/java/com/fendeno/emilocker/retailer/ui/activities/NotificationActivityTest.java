@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import app.ui.adapter.UserSimpleAdapter;
+
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
 
@@ -43,6 +45,17 @@ public class NotificationActivityTest {
         assertEquals("shop_id=42&is_lock=&isDeleted=&id=&login_token=tok-42&oder_by_column=&with_ext=", portal.body);
         assertEquals(1, rows().getChildCount());
         assertTrue(row().startsWith("User Name: Asha|"));
+    }
+
+    @Test
+    public void rowShowsAnyDateAndARecycledRowKeepsNothing() throws Exception {
+        screen = portal.start(NotificationActivity.class, new Intent(), "{\"code\":200,\"data\":[{\"name\":\"Ravi\",\"imei\":\"3511\","
+                + "\"model\":\"A15\",\"added_date\":\"2026-03-05\"},{\"name\":\"\"}]}", R.id.notification_recycler);
+        assertEquals("User Name: Ravi|IMEI 1: 3511|A15|Added Date: 2026-03-05|", row());
+        UserSimpleAdapter.UserSimpleViewHolder recycled = screen.adapter.onCreateViewHolder(rows(), 0);
+        screen.adapter.onBindViewHolder(recycled, 0);
+        screen.adapter.onBindViewHolder(recycled, 1); // scrolled: the row is reused for the user with no name
+        assertEquals("||||", TestSupport.Portal.texts(recycled.itemView, R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText));
     }
 
     @Test

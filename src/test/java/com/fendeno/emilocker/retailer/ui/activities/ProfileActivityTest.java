@@ -1,6 +1,7 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,5 +97,7 @@ public class ProfileActivityTest {
     public void notAcceptableShowsTheMessage() throws Exception {
         load(new MockResponse().setBody("{\"code\":406,\"message\":\"No profile found\"}"));
         assertEquals("No profile found", ShadowToast.getTextOfLatestToast());
+        load(new MockResponse().setResponseCode(500));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

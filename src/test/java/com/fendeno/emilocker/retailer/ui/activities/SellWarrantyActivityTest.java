@@ -125,6 +125,8 @@ public class SellWarrantyActivityTest {
         assertEquals("No warranty keys left — buy keys from admin.", activate(a, "356789012345678"));
         answers.put("/warranty/activate", json("{\"ok\":false,\"message\":\"IMEI already covered\"}"));
         assertEquals("IMEI already covered", activate(a, "356789012345678"));
+        answers.put("/warranty/activate", json("{\"ok\":false,\"message\":null}"));
+        assertEquals("Could not activate", activate(a, "356789012345678"));
         answers.put("/warranty/activate", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         assertEquals("Network error", activate(a, "356789012345678"));
         assertTrue(a.findViewById(R.id.activateWarrantyButton).isEnabled());

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.ui.adapter.UserCardAdapter;
+
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
 
@@ -51,12 +53,26 @@ public class SoldDeviceActivityTest {
     }
 
     @Test
+    public void cardShowsAnyDateAndARecycledCardKeepsNothing() throws Exception {
+        open("{\"code\":200,\"data\":[{\"name\":\"Ravi\",\"imei\":\"3511\",\"model\":\"A15\",\"added_date\":\"\"},{\"name\":\"\"}]}");
+        ViewGroup cards = screen.findViewById(R.id.deviceList);
+        String[] shown = {"User Name: Ravi|IMEI 1: 3511|A15|Added Date: |", "||||"};
+        UserCardAdapter.UserCardViewHolder recycled = screen.deviceAdapter.onCreateViewHolder(cards, 0);
+        for (int i = 0; i < 2; i++) {
+            screen.deviceAdapter.onBindViewHolder(recycled, i); // scrolled: the card is reused for the next user
+            assertEquals(shown[i], TestSupport.Portal.texts(recycled.itemView, R.id.nameText, R.id.imeiText, R.id.deviceModelText, R.id.addedDateText));
+        }
+    }
+
+    @Test
     public void emptyListErrorCodesAndNetworkFailure() throws Exception {
         open("{\"code\":200,\"data\":[]}");
         assertEquals(View.VISIBLE, empty());
         open("{\"code\":406}");
         assertEquals(View.VISIBLE, empty());
         assertTrue(portal.pull(screen, R.id.deviceListSwiperefresh, null));
+        assertEquals(1f, screen.findViewById(R.id.deviceList).getAlpha(), 0f);
+        open(TestSupport.Portal.HTTP_ERROR);
         assertEquals(1f, screen.findViewById(R.id.deviceList).getAlpha(), 0f);
         portal.assertSessionCodes(SoldDeviceActivity.class, new Intent(), R.id.deviceList);
     }
