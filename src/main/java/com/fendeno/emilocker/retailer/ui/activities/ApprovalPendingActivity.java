@@ -137,6 +137,8 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     }
 
     private void checkApprovalStatus() {
+        // A closed screen asks no more, though a "not yet" answer arrives after it closed.
+        if (isDestroyed()) return;
         Retrofit_Client
                 .getInstance()
                 .getApi()

@@ -195,7 +195,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     // updateProfile2 reads the UPI from the first entry of this
                                     // list.
                                     profileData = ((ProfileModel) response.body()).getProfileData();
-                                    if (!profileData.isEmpty()) {
+                                    if (profileData != null && !profileData.isEmpty()) {
                                         // Only the first entry is shown. First and last name are
                                         // joined with a space, e.g. "A" and "B" give "A B", and an
                                         // update sends that joined text as the retailer name.

@@ -119,8 +119,17 @@ public class LoginActivityTest {
         }
         // Closed, it polls no more.
         c.pause().stop().destroy();
-        server.enqueue(new MockResponse().setBody(String.format(approval, "1")));
+        server.enqueue(new MockResponse().setBody(String.format(approval, "0")));
         Thread.sleep(10500);
         assertEquals(5, server.getRequestCount()); // login, Config/app, three polls
+        // Left before approval, it asks no more when the "not yet" comes.
+        server.enqueue(new MockResponse().setBody(String.format(approval, "0")));
+        ActivityController<ApprovalPendingActivity> left = Robolectric.buildActivity(ApprovalPendingActivity.class).setup();
+        for (int i = 0; i < 600 && server.getRequestCount() < 6; i++) {
+            Thread.sleep(25);
+        }
+        left.pause().stop().destroy();
+        TestSupport.idleUntil(() -> server.getRequestCount() > 6);
+        assertEquals(6, server.getRequestCount());
     }
 }

@@ -94,10 +94,12 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void notAcceptableShowsTheMessage() throws Exception {
+    public void errorRepliesShowTheMessageAndCloseTheLoading() throws Exception {
         load(new MockResponse().setBody("{\"code\":406,\"message\":\"No profile found\"}"));
         assertEquals("No profile found", ShadowToast.getTextOfLatestToast());
-        load(new MockResponse().setResponseCode(500));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (MockResponse noProfile : new MockResponse[]{new MockResponse().setResponseCode(500), new MockResponse().setBody("{\"code\":200}")}) {
+            load(noProfile);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
