@@ -305,8 +305,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                             emptyView.setVisibility(emptyUsers ? View.VISIBLE : View.GONE);
                                             recyclerView.setVisibility(emptyUsers ? View.GONE : View.VISIBLE);
                                         }
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
                                         SessionGuard.checkSession();
@@ -315,8 +313,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
                                         break;
                                     case 406:
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         recyclerView.setVisibility(View.GONE);
                                         emptyView.setVisibility(View.VISIBLE);
                                         adapter = new UserListAdapter(AllUsersActivity.this, allUsers, itemClickListener);
@@ -360,8 +356,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                             recyclerView.setAdapter(adapter);
                                             bindChipLabels();
                                         }
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
                                         SessionGuard.checkSession();
@@ -370,8 +364,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
                                         break;
                                     case 406:
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         adapter = new UserListAdapter(AllUsersActivity.this, allUsers, itemClickListener);
                                         recyclerView.setAdapter(adapter);
                                         bindChipLabels();
@@ -415,8 +407,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                             recyclerView.setAdapter(adapter);
                                             bindChipLabels();
                                         }
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         break;
                                     case 401:
                                         SessionGuard.checkSession();
@@ -425,8 +415,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                         SessionHelper.handleForbidden(AllUsersActivity.this);
                                         break;
                                     case 406:
-                                        progressDialog.dismiss();
-                                        LoadingHelper.setLoading(AllUsersActivity.this, false, R.id.recyclerViewAllUsers);
                                         adapter = new UserListAdapter(AllUsersActivity.this, allUsers, itemClickListener);
                                         recyclerView.setAdapter(adapter);
                                         bindChipLabels();

@@ -106,13 +106,8 @@ public class NotificationActivity extends AppCompatActivity {
                 int code = ((AllUserListModel) response.body()).getCode();
                 if (code != 200) {
                     if (code != 401) {
-                        if (code != 403) {
-                            // Codes other than 200, 401, 403 and 406 fall through with no action.
-                            if (code == 406) {
-                                loadingDialog.dismiss();
-                                LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
-                            }
-                        } else {
+                        // 406 and other codes need nothing more.
+                        if (code == 403) {
                             SessionHelper.handleForbidden(NotificationActivity.this);
                         }
                     } else {
@@ -126,8 +121,6 @@ public class NotificationActivity extends AppCompatActivity {
                         adapter = new UserSimpleAdapter(NotificationActivity.this, notifications);
                         recyclerView.setAdapter(adapter);
                     }
-                    loadingDialog.dismiss();
-                    LoadingHelper.setLoading(NotificationActivity.this, false, R.id.notification_recycler);
                 }
             }
         });

@@ -218,7 +218,6 @@ public class ProfileActivity extends AppCompatActivity {
                                     // The pending flag is saved before this screen finishes and
                                     // hands over to ApprovalPendingActivity.
                                     PrefsHelper.writeBoolean(prefs, PrefsHelper.approvalPendingKey, Boolean.TRUE);
-                                    loadingDialog.dismiss();
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
                                     Intent intent = new Intent(ProfileActivity.this, ApprovalPendingActivity.class);
                                     startActivity(intent);
@@ -226,7 +225,6 @@ public class ProfileActivity extends AppCompatActivity {
                                     break;
                                 case 406:
                                     ToastHelper.show(ProfileActivity.this, ((ProfileModel) response.body()).getMessage());
-                                    loadingDialog.dismiss();
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
                                     break;
                             }

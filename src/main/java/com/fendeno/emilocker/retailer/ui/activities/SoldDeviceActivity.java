@@ -163,16 +163,12 @@ public class SoldDeviceActivity extends AppCompatActivity {
                                 if (emptyView != null)
                                     emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
                             }
-                            loadingDialog.dismiss();
-                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             break;
                         }
                         case 406: {
                             // 406 is shown as an empty list, but the previous adapter stays
                             // attached.
                             if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
-                            loadingDialog.dismiss();
-                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             break;
                         }
                         case 401: {
@@ -183,8 +179,6 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             // The flag is stored before leaving. This screen then finishes so back
                             // does not return to it.
                             PrefsHelper.writeBoolean(pref, PrefsHelper.approvalPendingKey, true);
-                            loadingDialog.dismiss();
-                            LoadingHelper.setLoading(SoldDeviceActivity.this, false, R.id.deviceList);
                             Intent intent = new Intent(SoldDeviceActivity.this, ApprovalPendingActivity.class);
                             startActivity(intent);
                             finish();
