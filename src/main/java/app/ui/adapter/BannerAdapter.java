@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.BannerModel;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
     @Override
     public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558483, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_banner, parent, false);
         return new BannerViewHolder(view);
     }
 
@@ -54,7 +55,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             try {
                 // Any failure to start the view activity, such as no app for the URI, is
                 // swallowed.
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             } catch (Throwable th){}
         }
     }
@@ -65,7 +66,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
         BannerViewHolder(View itemView) {
             super(itemView);
-            bannerImage = itemView.findViewById(2131362215);
+            bannerImage = itemView.findViewById(R.id.bannerImage);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -32,7 +33,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCa
     @Override
     public UserCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-            .inflate(2131558485, parent, false);
+            .inflate(R.layout.item_user_card, parent, false);
         return new UserCardViewHolder(view);
     }
 
@@ -55,16 +56,16 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCa
         holder.addedDateText.setText("");
         holder.modelText.setText("");
         com.bumptech.glide.Glide.with(context).clear(holder.avatarImage);
-        holder.avatarImage.setImageResource(2131231139);
+        holder.avatarImage.setImageResource(R.drawable.ic_user_placeholder);
         if (!name.isEmpty()) {
             holder.nameText.setText("User Name: " + name);
             holder.imeiText.setText("IMEI 1: " + imei);
 
             com.bumptech.glide.Glide.with(context)
                 .load("https://portal.example/" +
-                    ((AllUserModel) users.get(position)).getProfileImg())
+                    user.getProfileImg())
                 .apply(new com.bumptech.glide.request.RequestOptions()
-                    .placeholder(2131231139))
+                    .placeholder(R.drawable.ic_user_placeholder))
                 .into(holder.avatarImage);
             Date date = null;
             try {
@@ -97,11 +98,11 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserCa
 
         public UserCardViewHolder(View view) {
             super(view);
-            avatarImage = view.findViewById(2131362217);
-            modelText = view.findViewById(2131362737);
-            addedDateText = view.findViewById(2131362704);
-            imeiText = view.findViewById(2131362763);
-            nameText = view.findViewById(2131362827);
+            avatarImage = view.findViewById(R.id.profileImage);
+            modelText = view.findViewById(R.id.deviceModelText);
+            addedDateText = view.findViewById(R.id.addedDateText);
+            imeiText = view.findViewById(R.id.imeiText);
+            nameText = view.findViewById(R.id.nameText);
         }
     }
 

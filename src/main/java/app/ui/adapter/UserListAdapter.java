@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -248,7 +249,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
-            .inflate(2131558487, parent, false);
+            .inflate(R.layout.item_user, parent, false);
         return new UserViewHolder(v);
     }
 
@@ -272,19 +273,19 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
         Date added = LoanCalculator.parseDate(u.getAddedDate());
         holder.addedDateText.setText(added != null ? dateFormat.format(added) : "—");
-        holder.accountStatusBadge.setText(isDel ? 2131951751
-                                : 2131951750);
+        holder.accountStatusBadge.setText(isDel ? R.string.badge_deleted
+                                : R.string.badge_active);
         ViewBuilder.applyStatusStyle(holder.accountStatusBadge, isDel
                 ? ViewBuilder.StatusType.NEUTRAL : ViewBuilder.StatusType.SUCCESS);
 
         boolean isExt = u.isExternal();
         // External users without a principal amount get no EMI-state badge.
-        final boolean hidePlaceholder = isExt && !(L.principal > 0);
-        boolean showEmiState = !hidePlaceholder;
+        final boolean hideEmiState = isExt && !(L.principal > 0);
+        boolean showEmiState = !hideEmiState;
         holder.emiStatusBadge.setVisibility(showEmiState ? View.VISIBLE : View.GONE);
         if (showEmiState) {
-            holder.emiStatusBadge.setText(isClosed ? 2131951793
-                                     : 2131951791);
+            holder.emiStatusBadge.setText(isClosed ? R.string.emi_closed
+                                     : R.string.emi_running);
             ViewBuilder.applyStatusStyle(holder.emiStatusBadge, isClosed
                     ? ViewBuilder.StatusType.NEUTRAL : ViewBuilder.StatusType.SUCCESS);
         }
@@ -293,7 +294,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             holder.idText.setVisibility(View.GONE);
         } else {
             holder.idText.setVisibility(View.VISIBLE);
-            holder.idText.setText(ctx.getString(2131951795,
+            holder.idText.setText(ctx.getString(R.string.id_value,
                     nullToEmpty(u.getId())));
         }
 
@@ -303,14 +304,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         // A pending lock overrides the locked or unlocked badge. Within it, isLock picks which
         // pending text appears.
         if (isPending) {
-            int pending = parseIntOrZero(u.getIsLock());
-            holder.lockStatusBadge.setText(pending == 1
-                    ? 2131951805
-                    : 2131951870);
+            int isLock = parseIntOrZero(u.getIsLock());
+            holder.lockStatusBadge.setText(isLock == 1
+                    ? R.string.lock_pending
+                    : R.string.unlock_pending);
             ViewBuilder.applyStatusStyle(holder.lockStatusBadge, ViewBuilder.StatusType.WARNING);
         } else {
-            holder.lockStatusBadge.setText(isLocked ? 2131951804
-                                      : 2131951869);
+            holder.lockStatusBadge.setText(isLocked ? R.string.lock_locked
+                                      : R.string.unlock_unlocked);
             ViewBuilder.applyStatusStyle(holder.lockStatusBadge, isLocked
                     ? ViewBuilder.StatusType.ERROR : ViewBuilder.StatusType.INFO);
         }
@@ -321,7 +322,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         holder.totalAmountText.setText(L.totalAmount > 0
                 ? LoanCalculator.formatRupees(L.totalAmount) : "—");
         holder.downPaymentText.setText(L.downPayment > 0
-                ? ctx.getString(2131951764,
+                ? ctx.getString(R.string.down_payment_value,
                         LoanCalculator.formatRupees(L.downPayment))
                 : "—");
         holder.installmentsText.setText(L.tenure > 0
@@ -341,27 +342,27 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         if (showOverdue) {
             // When the overdue day count is 0, a generic text replaces the day count.
             holder.overdueText.setText(L.overdueDays > 0
-                    ? ctx.getString(2131951824, L.overdueDays)
-                    : ctx.getString(2131951760));
+                    ? ctx.getString(R.string.overdue_days, L.overdueDays)
+                    : ctx.getString(R.string.badge_overdue));
         }
 
         if (isExt) {
             // INVISIBLE keeps the view's space in the layout, unlike GONE.
             holder.lastSeenText.setVisibility(View.INVISIBLE);
         } else {
-            int opDays = u.getReportingState();
+            int reportingState = u.getReportingState();
             String lastSeen = u.lastSeenLabel();
             holder.lastSeenText.setText(lastSeen);
             holder.lastSeenText.setVisibility(lastSeen.isEmpty() ? View.INVISIBLE : View.VISIBLE);
             int colorRes;
             // Reporting states 0 and 2 get their own colours. Every other value shares the third
             // colour.
-            if (opDays == 0) {
-                colorRes = 2131100267;
-            } else if (opDays == 2) {
-                colorRes = 2131100245;
+            if (reportingState == 0) {
+                colorRes = R.color.reporting_recent;
+            } else if (reportingState == 2) {
+                colorRes = R.color.reporting_lost;
             } else {
-                colorRes = 2131100257;
+                colorRes = R.color.reporting_late;
             }
             holder.lastSeenText.setTextColor(androidx.core.content.ContextCompat.getColor(ctx, colorRes));
         }
@@ -375,10 +376,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     }
 
     private void onItemClick(UserViewHolder holder, View v) {
-        // The position is read at click time rather than captured at bind. A result of -1 is
-        // ignored.
+        // The position is read at click time rather than captured at bind. A result of
+        // NO_POSITION is ignored.
         int pos = holder.getAdapterPosition();
-        if (pos != -1)
+        if (pos != RecyclerView.NO_POSITION)
             listener.onUserClick((AllUserModel) visibleUsers.get(pos));
     }
 
@@ -462,26 +463,26 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         final View installationTypeRow;
         public UserViewHolder(View view) {
             super(view);
-            nameText = view.findViewById(2131362827);
-            mobileText = view.findViewById(2131362784);
-            addedDateText = view.findViewById(2131362704);
-            initialsText = view.findViewById(2131362715);
-            profileImage = view.findViewById(2131362217);
-            accountStatusBadge = view.findViewById(2131362734);
-            emiStatusBadge = view.findViewById(2131362778);
-            idText = view.findViewById(2131362779);
-            modelText = view.findViewById(2131362785);
-            lockStatusBadge = view.findViewById(2131361924);
-            imeiText = view.findViewById(2131362763);
-            imei2Text = view.findViewById(2131362762);
-            totalAmountText = view.findViewById(2131362777);
-            downPaymentText = view.findViewById(2131362742);
-            installmentsText = view.findViewById(2131362769);
-            nextDueText = view.findViewById(2131362786);
-            installationTypeText = view.findViewById(2131362768);
-            installationTypeRow = view.findViewById(2131362302);
-            overdueText = view.findViewById(2131362794);
-            lastSeenText = view.findViewById(2131362776);
+            nameText = view.findViewById(R.id.nameText);
+            mobileText = view.findViewById(R.id.mobileText);
+            addedDateText = view.findViewById(R.id.addedDateText);
+            initialsText = view.findViewById(R.id.initialsText);
+            profileImage = view.findViewById(R.id.profileImage);
+            accountStatusBadge = view.findViewById(R.id.accountStatusBadge);
+            emiStatusBadge = view.findViewById(R.id.emiStatusBadge);
+            idText = view.findViewById(R.id.idText);
+            modelText = view.findViewById(R.id.modelText);
+            lockStatusBadge = view.findViewById(R.id.lockStatusBadge);
+            imeiText = view.findViewById(R.id.imeiText);
+            imei2Text = view.findViewById(R.id.imei2Text);
+            totalAmountText = view.findViewById(R.id.totalAmountText);
+            downPaymentText = view.findViewById(R.id.downPaymentText);
+            installmentsText = view.findViewById(R.id.installmentsText);
+            nextDueText = view.findViewById(R.id.nextDueText);
+            installationTypeText = view.findViewById(R.id.installationTypeText);
+            installationTypeRow = view.findViewById(R.id.installationTypeRow);
+            overdueText = view.findViewById(R.id.overdueText);
+            lastSeenText = view.findViewById(R.id.lastSeenText);
         }
     }
 }

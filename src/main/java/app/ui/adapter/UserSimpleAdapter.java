@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
 import java.text.ParseException;
@@ -31,7 +32,7 @@ public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.Us
     @Override
     public UserSimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-            .inflate(2131558565, parent, false);
+            .inflate(R.layout.item_user_simple, parent, false);
         return new UserSimpleViewHolder(view);
     }
 
@@ -53,7 +54,7 @@ public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.Us
         holder.imeiText.setText("");
         holder.addedDateText.setText("");
         holder.modelText.setText("");
-        if (name.isEmpty() == false) {
+        if (!name.isEmpty()) {
             holder.nameText.setText("User Name: " + name);
             holder.imeiText.setText("IMEI 1: " + imei);
 
@@ -86,10 +87,10 @@ public class UserSimpleAdapter extends RecyclerView.Adapter<UserSimpleAdapter.Us
 
         public UserSimpleViewHolder(View view) {
             super(view);
-            modelText = view.findViewById(2131362737);
-            addedDateText = view.findViewById(2131362704);
-            imeiText = view.findViewById(2131362763);
-            nameText = view.findViewById(2131362827);
+            modelText = view.findViewById(R.id.deviceModelText);
+            addedDateText = view.findViewById(R.id.addedDateText);
+            imeiText = view.findViewById(R.id.imeiText);
+            nameText = view.findViewById(R.id.nameText);
         }
     }
 
