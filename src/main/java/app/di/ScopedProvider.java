@@ -36,13 +36,9 @@ public final class ScopedProvider implements Provider {
         i = instance;
 
         if(i == UNINITIALIZED) {
-          Provider p = provider;
-
-          i = p.get();
+          i = provider.get();
           // A recursive call may already have stored an instance; both results must agree.
-          Object value = instance;
-
-          instance = reconcile(value, i);
+          instance = reconcile(instance, i);
           // Reached only after the delegate returned, so a throwing delegate is retried on the
           // next call.
           provider = null;
