@@ -123,12 +123,12 @@ public abstract class LoanCalculator {
     }
   }
 
-  public static Loan createLoan(String principal, String downPayment, String interest,
+  public static Loan createLoan(String principal, String downPayment, String emiAmount,
                                 String tenure, String amountPaid, String startDate,
-                                Date asOf, String repaymentFrequency, String totalAmount) {
+                                Date asOf, String repaymentFrequency, String processingFee) {
     // Blank or unparseable inputs become 0 or a null date, which leaves the loan invalid instead
     // of throwing.
-    return new Loan(parseAmount(principal), parseAmount(downPayment), parseAmount(totalAmount),
+    return new Loan(parseAmount(principal), parseAmount(downPayment), parseAmount(processingFee),
         parseCount(tenure), parseAmount(amountPaid), parseDate(startDate), asOf, isWeekly(repaymentFrequency));
   }
 
