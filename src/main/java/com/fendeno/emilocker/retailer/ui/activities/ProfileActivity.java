@@ -12,6 +12,7 @@ import helper.LoadingHelper;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ import retrofit2.Response;
 public class ProfileActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
-    int userId;
+    int shopId;
 
     TextInputEditText
             shopNameInput,
@@ -53,11 +54,11 @@ public class ProfileActivity extends AppCompatActivity {
             addressInput;
 
     LoadingDialog loadingDialog;
-    TextView nameView;
+    TextView changePasswordView;
 
-    List profileData;
+    List<ProfileDataModel> profileData;
 
-    String token, sessionKey;
+    String token, mobileNumber;
 
     ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     NewCustomerReceiver openActivityReceiver = new NewCustomerReceiver();
@@ -73,15 +74,13 @@ public class ProfileActivity extends AppCompatActivity {
         addressInput = findViewById(R.id.edt_address);
         prefs = PrefsHelper.prefsOf(this);
 
-        // sessionKey holds the value stored under mobileNumberKey, and it is the first argument of
-        // getProfile.
-        sessionKey = PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
+        mobileNumber = PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
         token = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
-        userId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
+        shopId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
 
         ActivityHeader.setTitle(this, getResources().getString(R.string.profile));
-        nameView = findViewById(R.id.txt_name);
-        nameView.setOnClickListener(this::openChangePassword);
+        changePasswordView = findViewById(R.id.txt_name);
+        changePasswordView.setOnClickListener(this::openChangePassword);
 
         // Mobile is not enabled here and is not sent on update.
         shopNameInput.setEnabled(true);
@@ -106,18 +105,18 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void onUpdateClicked(View view) {
-        updateProfile2();
+        updateProfile();
     }
 
     /**
-     * Returns "" for a missing view or null text, so the empty checks in updateProfile2 cover
+     * Returns "" for a missing view or null text, so the empty checks in updateProfile cover
      * those cases too.
      */
     private String getTrimmedText(TextInputEditText editText) {
         return editText != null && editText.getText() != null ? editText.getText().toString().trim() : "";
     }
 
-    private void updateProfile2() {
+    private void updateProfile() {
         String shopName = getTrimmedText(shopNameInput);
         String retailerName = getTrimmedText(retailerNameInput);
         String email = getTrimmedText(emailInput);
@@ -127,8 +126,8 @@ public class ProfileActivity extends AppCompatActivity {
         String existingUpi = "";
         // The form has no UPI field. The UPI from the last loaded profile is resent, or "" when no
         // profile has loaded or its UPI is null.
-        if (profileData != null && !profileData.isEmpty() && ((ProfileDataModel) profileData.get(0)).getUpiId() != null) {
-            existingUpi = ((ProfileDataModel) profileData.get(0)).getUpiId();
+        if (profileData != null && !profileData.isEmpty() && profileData.get(0).getUpiId() != null) {
+            existingUpi = profileData.get(0).getUpiId();
         }
 
         // Only shop and retailer name are required, so email and address may go as empty strings.
@@ -140,7 +139,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Validation runs first, so a rejected form never shows the loading state.
         LoadingHelper.setLoading(this, true, R.id.profile_container);
         Retrofit_Client.getInstance().getApi()
-                .updateProfile(shopName, retailerName, email, address, existingUpi, userId, token)
+                .updateProfile(shopName, retailerName, email, address, existingUpi, shopId, token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -176,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
         loadingDialog.show();
 
         Retrofit_Client.getInstance().getApi()
-                .getProfile(sessionKey, userId, token).enqueue(new Callback() {
+                .getProfile(mobileNumber, shopId, token).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull Throwable throwable) {
                         loadingDialog.dismiss();
@@ -192,21 +191,21 @@ public class ProfileActivity extends AppCompatActivity {
                             switch (((ProfileModel) response.body()).getCode()) {
                                 case 200:
                                     loadingDialog.show();
-                                    // updateProfile2 reads the UPI from the first entry of this
+                                    // updateProfile reads the UPI from the first entry of this
                                     // list.
                                     profileData = ((ProfileModel) response.body()).getProfileData();
                                     if (profileData != null && !profileData.isEmpty()) {
                                         // Only the first entry is shown. First and last name are
                                         // joined with a space, e.g. "A" and "B" give "A B", and an
                                         // update sends that joined text as the retailer name.
-                                        String name = ((ProfileDataModel) profileData.get(0)).getFirstName()
-                                                + " " + ((ProfileDataModel) profileData.get(0)).getLastName();
+                                        String name = profileData.get(0).getFirstName()
+                                                + " " + profileData.get(0).getLastName();
 
                                         retailerNameInput.setText(name);
-                                        addressInput.setText(((ProfileDataModel) profileData.get(0)).getAddress());
-                                        shopNameInput.setText(((ProfileDataModel) profileData.get(0)).getShopName());
-                                        emailInput.setText(((ProfileDataModel) profileData.get(0)).getEmail());
-                                        mobileInput.setText(((ProfileDataModel) profileData.get(0)).getMobile());
+                                        addressInput.setText(profileData.get(0).getAddress());
+                                        shopNameInput.setText(profileData.get(0).getShopName());
+                                        emailInput.setText(profileData.get(0).getEmail());
+                                        mobileInput.setText(profileData.get(0).getMobile());
                                     }
                                     loadingDialog.dismiss();
                                     LoadingHelper.setLoading(ProfileActivity.this, false, R.id.profile_container);
@@ -249,10 +248,10 @@ public class ProfileActivity extends AppCompatActivity {
 
     protected void onStart() {
 
-        IntentFilter connectionReceiver = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered before super.onStart and removed in onStop. The two must stay balanced
         // because unregisterReceiver throws for a receiver that is not registered.
-        ContextCompat.registerReceiver(this, connectivityReceiver, connectionReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, connectivityReceiver, connectivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter openActivity = new IntentFilter("OPEN_NEW_ACTIVITY");
         ContextCompat.registerReceiver(this, openActivityReceiver, openActivity, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -58,7 +58,7 @@ class ProfileCallback implements Callback {
             return;
         }
         ProfileDataModel profileDataModel =
-                (ProfileDataModel) ((ProfileModel) response.body()).getProfileData().get(0);
+                ((ProfileModel) response.body()).getProfileData().get(0);
 
         String shopName = profileDataModel.getShopName();
         String email   = profileDataModel.getEmail();
