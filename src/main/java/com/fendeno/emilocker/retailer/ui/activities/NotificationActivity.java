@@ -13,6 +13,7 @@ import helper.MessageHelper;
 import helper.LoadingHelper;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,7 +45,7 @@ import retrofit2.Response;
 public class NotificationActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
-    String mobileNumber,phone;
+    String mobileNumber,userToken;
     SharedPreferences prefs;
     List notifications;
     UserSimpleAdapter adapter;
@@ -52,7 +53,7 @@ public class NotificationActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
     ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     NewCustomerReceiver openActivityReceiver = new NewCustomerReceiver();
-    int userId;
+    int shopId;
 
     public NotificationActivity() {
         this.notifications = new ArrayList<>();
@@ -62,11 +63,9 @@ public class NotificationActivity extends AppCompatActivity {
         ActivityHeader.setTitle(this,"Notification");
         prefs = PrefsHelper.prefsOf(this);
         mobileNumber = PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
-        // phone holds the value stored under loginTokenKey, and that is what the allUsers request
-        // sends.
-        phone = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
+        userToken = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
 
-        userId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
+        shopId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
         loadingDialog = MessageHelper.createLoadingDialog(this, getResources().getString(R.string.updating_data));
         swipeRefresh = findViewById(R.id.swipeRefresh);
         recyclerView = findViewById(R.id.notification_recycler);
@@ -87,8 +86,8 @@ public class NotificationActivity extends AppCompatActivity {
      */
     public void loadNotifications() {
         LoadingHelper.setLoading(this, true, R.id.notification_recycler);
-        // userId is read in initViews, which onCreate runs before onResume first calls this.
-        Retrofit_Client.getInstance().getApi().allUsers(userId,"","","",phone,"","").enqueue(new Callback() {
+        // shopId is read in initViews, which onCreate runs before onResume first calls this.
+        Retrofit_Client.getInstance().getApi().allUsers(shopId,"","","",userToken,"","").enqueue(new Callback() {
             public void onFailure(Call call, Throwable throwable) {
                 Log.d("Emi Locker get_list", throwable.toString());
                 loadingDialog.dismiss();
@@ -114,9 +113,7 @@ public class NotificationActivity extends AppCompatActivity {
                         SessionGuard.checkSession();
                     }
                 } else {
-                    List userModels = ((AllUserListModel) response.body()).getAllUserModels();
-
-                    notifications = userModels;
+                    notifications = ((AllUserListModel) response.body()).getAllUserModels();
                     if (notifications != null) {
                         adapter = new UserSimpleAdapter(NotificationActivity.this, notifications);
                         recyclerView.setAdapter(adapter);
@@ -146,12 +143,10 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     protected void onStart() {
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        // 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so other apps cannot send to these receivers.
-        // System broadcasts still arrive.
-        ContextCompat.registerReceiver(this, this.connectivityReceiver, intentFilter, 4);
-        IntentFilter openActivity = new IntentFilter("OPEN_NEW_ACTIVITY");
-        ContextCompat.registerReceiver(this, this.openActivityReceiver, openActivity, 4);
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Other apps cannot send to these receivers. System broadcasts still arrive.
+        ContextCompat.registerReceiver(this, this.connectivityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, this.openActivityReceiver, new IntentFilter("OPEN_NEW_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 

@@ -20,6 +20,7 @@ import dialogs.LoadingDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -61,7 +62,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
     NewCustomerReceiver openActivityReceiver = new NewCustomerReceiver();
     SwipeRefreshLayout refreshLayout;
     LoadingDialog loadingDialog;
-    String shopName;
+    String mobileNumber;
     SharedPreferences pref;
 
     @Override
@@ -75,18 +76,17 @@ public class SoldDeviceActivity extends AppCompatActivity {
     private void setupViews() {
         ActivityHeader.setTitle(this, getResources().getString(R.string.title_sold_devices));
         pref = PrefsHelper.prefsOf(SoldDeviceActivity.this);
-        // Holds the stored mobile number despite the field's name.
-        shopName = PrefsHelper.readString(pref, PrefsHelper.mobileNumberKey);
+        mobileNumber = PrefsHelper.readString(pref, PrefsHelper.mobileNumberKey);
         userToken = PrefsHelper.readString(pref, PrefsHelper.loginTokenKey);
         retailerId = PrefsHelper.readInt(pref, PrefsHelper.shopIdKey);
         loadingDialog = MessageHelper.createLoadingDialog(this, getResources().getString(R.string.settings_please_wait));
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.deviceListSwiperefresh);
-        deviceList = (RecyclerView) findViewById(R.id.deviceList);
+        refreshLayout = findViewById(R.id.deviceListSwiperefresh);
+        deviceList = findViewById(R.id.deviceList);
         emptyView = findViewById(R.id.emptyView);
         // The add-device button may be missing from the layout, hence the null check.
-        View scanFab = findViewById(R.id.Fab_mob);
-        if (scanFab != null) {
-            scanFab.setOnClickListener(v -> onScanClicked(v));
+        View addDeviceFab = findViewById(R.id.Fab_mob);
+        if (addDeviceFab != null) {
+            addDeviceFab.setOnClickListener(v -> onAddDeviceClicked(v));
         }
 
         // Tells the list its size does not depend on adapter contents.
@@ -97,7 +97,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
     }
 
     /** Starts the add-device flow. */
-    private void onScanClicked(View v) {
+    private void onAddDeviceClicked(View v) {
         NavigationHelper.openAddDevice(SoldDeviceActivity.this);
     }
 
@@ -119,9 +119,9 @@ public class SoldDeviceActivity extends AppCompatActivity {
     protected void onStart() {
         // Registered in onStart and unregistered in onStop. Keep the pair matched, because
         // unregistering a receiver that isn't registered throws IllegalArgumentException.
-        IntentFilter networkFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        ContextCompat.registerReceiver(this, networkReceiver, networkFilter, 4);
-        ContextCompat.registerReceiver(this, openActivityReceiver, new IntentFilter("OPEN_NEW_ACTIVITY"), 4);
+        IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        ContextCompat.registerReceiver(this, networkReceiver, networkFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, openActivityReceiver, new IntentFilter("OPEN_NEW_ACTIVITY"), ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 
