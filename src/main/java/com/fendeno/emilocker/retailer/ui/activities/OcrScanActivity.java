@@ -143,7 +143,7 @@ public class OcrScanActivity extends AppCompatActivity {
         // Closing in the complete listener releases the frame after failed recognitions too. It
         // also keeps the image valid until ML Kit has finished with it.
         textRecognizer.process(image)
-                .addOnSuccessListener(visionText -> handlePairingText(visionText))
+                .addOnSuccessListener(visionText -> handleRecognizedText(visionText))
                 .addOnCompleteListener(task -> closeFrame(imageProxy, task));
     }
 
@@ -268,7 +268,7 @@ public class OcrScanActivity extends AppCompatActivity {
         }
     }
 
-    private void handlePairingText(Text visionText) {
+    private void handleRecognizedText(Text visionText) {
         String text = visionText.getText();
         if (text == null || text.isEmpty()) return;
 

@@ -52,17 +52,17 @@ public class SimAlertsActivity extends AppCompatActivity {
         userToken = PrefsHelper.readString(pref, PrefsHelper.loginTokenKey);
         shopId = PrefsHelper.readInt(pref, PrefsHelper.shopIdKey);
 
-        TextView title = (TextView) findViewById(R.id.screen_title);
+        TextView title = findViewById(R.id.screen_title);
         if (title != null) title.setText(getString(R.string.title_sim_alerts));
 
         View back = findViewById(R.id.back_btn);
         if (back != null) back.setOnClickListener(v -> finish());
-        View ref = findViewById(R.id.more_btn);
-        if (ref != null) ref.setVisibility(View.GONE);
+        View moreButton = findViewById(R.id.more_btn);
+        if (moreButton != null) moreButton.setVisibility(View.GONE);
 
-        alertsContainer = (LinearLayout) findViewById(R.id.alerts_container);
-        statusView = (TextView) findViewById(R.id.status_text);
-        alertSwitch = (SwitchCompat) findViewById(R.id.alert_switch);
+        alertsContainer = findViewById(R.id.alerts_container);
+        statusView = findViewById(R.id.status_text);
+        alertSwitch = findViewById(R.id.alert_switch);
         // setChecked calls from loadSimAlerts and from the failure rollback also reach this
         // listener. Only a real press sends an update.
         alertSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -97,8 +97,7 @@ public class SimAlertsActivity extends AppCompatActivity {
                     statusView.setText(R.string.alerts_disabled);
                     return;
                 }
-                List<SimAlertModel.Item> alerts = m.getAlerts();
-                showAlerts(alerts);
+                showAlerts(m.getAlerts());
                 // Rows are drawn before marking, so unseen alerts keep their dot on this load. The
                 // dot goes only on the next load.
                 if (m.getUnseen() > 0) markAlertsSeen();
