@@ -102,10 +102,10 @@ public class FrpAccountActivity extends AppCompatActivity {
             // Known status codes get specific text. Any other code is shown by number, and the
             // full status is logged above.
             switch (code) {
-                case 10:     msg = "Setup error: this app is not registered for Google "
+                case CommonStatusCodes.DEVELOPER_ERROR: msg = "Setup error: this app is not registered for Google "
                         + "Sign-In (SHA-1 missing in the project). Contact support."; break;
-                case 7:      msg = "Network error — check the connection and retry"; break;
-                case 8:      msg = "Internal error — please retry"; break;
+                case CommonStatusCodes.NETWORK_ERROR: msg = "Network error — check the connection and retry"; break;
+                case CommonStatusCodes.INTERNAL_ERROR: msg = "Internal error — please retry"; break;
                 case 12500:  msg = "Sign-in failed — add a Google account / update "
                         + "Play Services, then retry"; break;
                 case 12501:  msg = "Sign-in cancelled"; break;
