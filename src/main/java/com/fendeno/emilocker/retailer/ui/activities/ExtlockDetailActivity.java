@@ -140,7 +140,7 @@ public class ExtlockDetailActivity extends AppCompatActivity {
                         if (response.isSuccessful() && response.body() != null
                                 && ((AllUserListModel) response.body()).getAllUserModels() != null
                                 && !((AllUserListModel) response.body()).getAllUserModels().isEmpty()) {
-                            customer = (AllUserModel) ((AllUserListModel) response.body())
+                            customer = ((AllUserListModel) response.body())
                                     .getAllUserModels().get(0);
                             // Re-read from the fresh record so later actions target the identity
                             // the server returned.
@@ -297,8 +297,6 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         // Quick controls
         android.widget.LinearLayout ctrlCard = createCard();
         ctrlCard.addView(ViewBuilder.createTitle(this, "Controls"));
-        // The lock flag is "1" when locked; null, blank or anything else reads as unlocked.
-        boolean isLocked = "1".equals(orDefault(customer.getIsLock(), "0"));
         ctrlCard.addView(createActionRow(R.drawable.ic_smartphone, "Lock device", this::lockDevice));
         ctrlCard.addView(createActionRow(R.drawable.ic_check_circle, "Unlock device", this::unlockDevice));
         ctrlCard.addView(createActionRow(R.drawable.ic_lock_open, "App lock (restrict apps)", this::appLock));
@@ -326,10 +324,10 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         deleteRow.setPadding(ViewBuilder.dpToPx(this, 14), ViewBuilder.dpToPx(this, 12),
                 ViewBuilder.dpToPx(this, 14), ViewBuilder.dpToPx(this, 12));
         deleteRow.setGravity(android.view.Gravity.CENTER);
-        android.widget.LinearLayout.LayoutParams dlc = new android.widget.LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams deleteParams = new android.widget.LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dlc.topMargin = ViewBuilder.dpToPx(this, 6);
-        deleteRow.setLayoutParams(dlc);
+        deleteParams.topMargin = ViewBuilder.dpToPx(this, 6);
+        deleteRow.setLayoutParams(deleteParams);
         deleteRow.setOnClickListener(this::onRemoveClick);
         dangerCard.addView(deleteRow);
         contentLayout.addView(dangerCard);
@@ -528,8 +526,7 @@ public class ExtlockDetailActivity extends AppCompatActivity {
         req.addProperty("action", 1);
         req.addProperty("title", "Reminder");
         req.addProperty("message", "Please clear your pending EMI.");
-        Call<JsonElement> call = Retrofit_Client.getInstance().getApi().extlockDlcAction(req);
-        enqueueAction(call, "Notification sent");
+        enqueueAction(Retrofit_Client.getInstance().getApi().extlockDlcAction(req), "Notification sent");
     }
 
     private void requestLocation() {

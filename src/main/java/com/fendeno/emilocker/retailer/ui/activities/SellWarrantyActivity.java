@@ -64,7 +64,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
      * Returns trimmed text, or "" when the view or its text is absent, so callers never get null.
      */
     private String readEditText(int viewId) {
-        EditText edit = (EditText) findViewById(viewId);
+        EditText edit = findViewById(viewId);
         return (edit == null || edit.getText() == null) ? "" : edit.getText().toString().trim();
     }
 
@@ -73,7 +73,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
      * failure shows a dash.
      */
     private void loadWarrantyKeys() {
-        final TextView balanceView = (TextView) findViewById(R.id.warrantyKeyBalanceText);
+        final TextView balanceView = findViewById(R.id.warrantyKeyBalanceText);
         Retrofit_Client.getInstance().getApi().warrantyKeys(shopId).enqueue(new Callback() {
             @Override public void onFailure(Call call, Throwable t) {
                 balanceView.setText("Warranty keys: —");
@@ -123,7 +123,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
                     try { id = plan.get("id").getAsInt(); } catch (Throwable ignored) { }
                     planIds.add(new int[]{id});
                 }
-                Spinner spinner = (Spinner) findViewById(R.id.planSpinner);
+                Spinner spinner = findViewById(R.id.planSpinner);
                 ArrayAdapter adapter = new ArrayAdapter(SellWarrantyActivity.this,
                         android.R.layout.simple_spinner_item, labels);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -148,7 +148,7 @@ public class SellWarrantyActivity extends AppCompatActivity {
             return;
         }
         int planId = ((int[]) planIds.get(pos))[0];
-        final Button activateButton = (Button) findViewById(R.id.activateWarrantyButton);
+        final Button activateButton = findViewById(R.id.activateWarrantyButton);
         // The button stays disabled until a callback runs, so a second tap can't send a duplicate
         // activation. Both callbacks enable it again.
         activateButton.setEnabled(false);
