@@ -320,10 +320,10 @@ public class AccountActivity extends AppCompatActivity {
     private void fetchProfile() {
         // Sends the stored mobile number, shop id and token. ProfileCallback opens the UPI editor
         // when the reply arrives.
-        SharedPreferences app = PrefsHelper.prefsOf(this);
-        int shopId = PrefsHelper.readInt(app, PrefsHelper.shopIdKey);
-        String token = PrefsHelper.readString(app, PrefsHelper.loginTokenKey);
-        String number= PrefsHelper.readString(app, PrefsHelper.mobileNumberKey);
+        SharedPreferences prefs = PrefsHelper.prefsOf(this);
+        int shopId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
+        String token = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
+        String number= PrefsHelper.readString(prefs, PrefsHelper.mobileNumberKey);
 
         Retrofit_Client.getInstance()
                 .getApi()
@@ -373,9 +373,9 @@ public class AccountActivity extends AppCompatActivity {
             }
 
             // Upload to the server.
-            SharedPreferences app = PrefsHelper.prefsOf(this);
-            int shopId = PrefsHelper.readInt(app, PrefsHelper.shopIdKey);
-            String token = PrefsHelper.readString(app, PrefsHelper.loginTokenKey);
+            SharedPreferences prefs = PrefsHelper.prefsOf(this);
+            int shopId = PrefsHelper.readInt(prefs, PrefsHelper.shopIdKey);
+            String token = PrefsHelper.readString(prefs, PrefsHelper.loginTokenKey);
             Retrofit_Client.getInstance().getApi()
                 .updateProfilePhoto(shopId, token, b64)
                 .enqueue(new Callback() {
@@ -387,7 +387,7 @@ public class AccountActivity extends AppCompatActivity {
                             // shows it on the next visit.
                             if (((ResponseModel) resp.body()).getProfile_image() != null
                                     && !((ResponseModel) resp.body()).getProfile_image().isEmpty()) {
-                                PrefsHelper.writeString(app,
+                                PrefsHelper.writeString(prefs,
                                         PrefsHelper.profileImageKey,
                                         ((ResponseModel) resp.body()).getProfile_image());
                             }

@@ -64,13 +64,13 @@ public class AddCustomerActivity extends AppCompatActivity {
     private boolean firstEmiDatePicked = false;
 
     /** true = "Instalment plan" mode, false = device + down payment plan. Adapts the amount hint + formula text. */
-    private void updatePaymentModeHints(TextInputLayout amountHint, TextInputLayout downPaymentLayout, TextInputLayout processingFeeLayout,
+    private void updatePaymentModeHints(TextInputLayout amountLayout, TextInputLayout downPaymentLayout, TextInputLayout processingFeeLayout,
                                         TextView planFormulaView, RadioGroup group, int checkedId) {
         // This flag alone decides which branch submitCustomer validates and how it computes the
         // amount.
         installmentMode = (checkedId == R.id.rbInstalmentPlan);
         if (installmentMode) {
-            if (amountHint != null) amountHint.setHint("Installment amount (₹)");
+            if (amountLayout != null) amountLayout.setHint("Installment amount (₹)");
             // Instalment plan: no down payment / processing fee — monthly amount × months, simple.
             if (downPaymentLayout != null) downPaymentLayout.setVisibility(View.GONE);
             if (processingFeeLayout != null) processingFeeLayout.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class AddCustomerActivity extends AppCompatActivity {
             if (planFormulaView != null) planFormulaView.setText(
                     "Loan total = installment amount × number of instalments. No down payment or processing fee.");
         } else {
-            if (amountHint != null) amountHint.setHint("Device / loan amount (₹)");
+            if (amountLayout != null) amountLayout.setHint("Device / loan amount (₹)");
             if (downPaymentLayout != null) downPaymentLayout.setVisibility(View.VISIBLE);
             if (processingFeeLayout != null) processingFeeLayout.setVisibility(View.VISIBLE);
             if (planFormulaView != null) planFormulaView.setText(
@@ -117,11 +117,11 @@ public class AddCustomerActivity extends AppCompatActivity {
         else ToastHelper.show(AddCustomerActivity.this, "Camera permission needed");
     }
 
-    private void onPhotoClick(View v) {
+    private void onTakePhotoClick(View v) {
         showPhotoChooser();
     }
 
-    private void onPhotoButtonClick(View v) {
+    private void onPhotoPreviewClick(View v) {
         showPhotoChooser();
     }
 
@@ -428,7 +428,7 @@ public class AddCustomerActivity extends AppCompatActivity {
         cameraLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.TakePicture(), this::onCameraResult);
         cameraPermissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onCameraPermissionResult);
         View btnTakePhoto = findViewById(R.id.btnTakePhoto);
-        if (btnTakePhoto != null) btnTakePhoto.setOnClickListener(this::onPhotoClick);
-        if (photoView != null) photoView.setOnClickListener(this::onPhotoButtonClick);
+        if (btnTakePhoto != null) btnTakePhoto.setOnClickListener(this::onTakePhotoClick);
+        if (photoView != null) photoView.setOnClickListener(this::onPhotoPreviewClick);
     }
 }

@@ -98,14 +98,14 @@ public class AllUsersActivity extends AppCompatActivity {
     private void selectChip(int i) {
         selectedChip = i;
         if (adapter != null) adapter.setFilterMode(i);
-        updateChipCounts();
+        highlightSelectedChip();
     }
 
     // Due-screen: filter selection (13=OVERDUE, 12=INSTALLMENT)
     private void selectFilterAndRefresh(int filterCode) {
         selectedChip = filterCode;
         if (adapter != null) adapter.setFilterMode(filterCode);
-        updateDueCounts();
+        highlightSelectedDueChip();
         updateSummaryText();
     }
 
@@ -131,7 +131,7 @@ public class AllUsersActivity extends AppCompatActivity {
         if (main != null) main.setVisibility(View.GONE);
         due.setVisibility(View.VISIBLE);
 
-        // Order matters: updateDueCounts treats index 0 as installments and index 1 as overdue.
+        // Order matters: highlightSelectedDueChip treats index 0 as installments and index 1 as overdue.
         dueChips = new TextView[]{findViewById(R.id.chipDueInst), findViewById(R.id.chipDueOvd)};
 
         if (dueChips[0] != null) dueChips[0].setOnClickListener(this::onInstallmentsClick);
@@ -139,11 +139,11 @@ public class AllUsersActivity extends AppCompatActivity {
         TextView dateChipText = findViewById(R.id.chipDueDate);
         if (dateChipText != null) dateChipText.setOnClickListener(this::showDatePicker);
 
-        updateDueCounts();
+        highlightSelectedDueChip();
         updateDateLabel();
     }
 
-    private void updateChipCounts() {
+    private void highlightSelectedChip() {
         if (chips == null) return;
         ViewBuilder.setSelectedIndex(chips, selectedChip);
     }
@@ -156,7 +156,7 @@ public class AllUsersActivity extends AppCompatActivity {
     }
 
     // Marks the selected due chip: installments or overdue
-    private void updateDueCounts() {
+    private void highlightSelectedDueChip() {
         if (dueChips == null) return;
         // Index 0 is installments and 1 is overdue, so any mode other than 12 highlights the
         // overdue chip.
@@ -232,8 +232,8 @@ public class AllUsersActivity extends AppCompatActivity {
         // that starts without them.
         adapter.setFilterMode(selectedChip);
         adapter.getFilter().filter(searchField.getText());
-        updateChipCounts();
-        if (dueOnly) { updateDueCounts(); updateSummaryText(); }
+        highlightSelectedChip();
+        if (dueOnly) { highlightSelectedDueChip(); updateSummaryText(); }
     }
 
     /**
@@ -517,7 +517,7 @@ public class AllUsersActivity extends AppCompatActivity {
         else if ("due".equals(chipExtra)) { dueOnly = true; selectedChip = 13; }  // Overdue default
         else if ("customers".equals(chipExtra)) selectedChip = 11;
         // Only highlights the chip here; the adapter gets the mode later in bindChipLabels.
-        updateChipCounts();
+        highlightSelectedChip();
 
         // Runs after selectedChip is set to 13, so the due bar opens with overdue highlighted.
         if (dueOnly) setupDueFilter();
