@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ public class AppCompatActivity extends Activity {
             @Override
             public void launch(I input) {
                 Intent intent = contract.createIntent(AppCompatActivity.this, input);
-                if (RequestPermission.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    requestPermissions(intent.getStringArrayExtra(RequestPermission.EXTRA_PERMISSIONS), requestCode);
+                if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS), requestCode);
                 } else {
                     startActivityForResult(intent, requestCode);
                 }
@@ -53,6 +53,6 @@ public class AppCompatActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         dispatchResult(requestCode, RESULT_OK,
-                new Intent().putExtra(RequestPermission.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
+                new Intent().putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
     }
 }

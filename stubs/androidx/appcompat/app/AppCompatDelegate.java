@@ -15,6 +15,6 @@ public final class AppCompatDelegate {
     }
 
     public static void setApplicationLocales(LocaleListCompat locales) {
-        LocaleList.setDefault(locales.asLocaleList());
+        LocaleList.setDefault((LocaleList) locales.unwrap());
     }
 }

@@ -15,7 +15,7 @@ public final class LocaleListCompat {
     }
 
     /** The wrapped platform list (for AppCompatDelegate's stand-in). */
-    public LocaleList asLocaleList() {
+    public Object unwrap() {
         return locales;
     }
 }

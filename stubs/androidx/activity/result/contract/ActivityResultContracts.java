@@ -37,20 +37,24 @@ public final class ActivityResultContracts {
 
     /** Its intent is not started: AppCompatActivity asks the permissions it names and hands the grants back. */
     public static class RequestPermission extends ActivityResultContract<String, Boolean> {
-        public static final String ACTION_REQUEST_PERMISSIONS = "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
-        public static final String EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS";
-        public static final String EXTRA_PERMISSION_GRANT_RESULTS = "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
 
         @Override
         public Intent createIntent(Context context, String permission) {
-            return new Intent(ACTION_REQUEST_PERMISSIONS).putExtra(EXTRA_PERMISSIONS, new String[]{permission});
+            return new Intent(RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS).putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, new String[]{permission});
         }
 
         @Override
         public Boolean parseResult(int resultCode, Intent intent) {
-            int[] grants = intent == null ? null : intent.getIntArrayExtra(EXTRA_PERMISSION_GRANT_RESULTS);
+            int[] grants = intent == null ? null : intent.getIntArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS);
             return resultCode == Activity.RESULT_OK && grants != null && grants.length > 0
                     && grants[0] == PackageManager.PERMISSION_GRANTED;
         }
+    }
+
+    /** Only its constants: the request intent that AppCompatActivity's stand-in turns into requestPermissions. */
+    public static final class RequestMultiplePermissions {
+        public static final String ACTION_REQUEST_PERMISSIONS = "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
+        public static final String EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS";
+        public static final String EXTRA_PERMISSION_GRANT_RESULTS = "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
     }
 }
