@@ -74,7 +74,7 @@ public class RetailerSelfUpdate {
             conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setConnectTimeout(15_000);
             conn.setReadTimeout(15_000);
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try (InputStream is = conn.getInputStream()) {
                 byte[] buf = new byte[8192];

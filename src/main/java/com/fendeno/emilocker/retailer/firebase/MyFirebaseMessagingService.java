@@ -27,22 +27,21 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /** Returns false when a foreground process of this app is running, true otherwise. */
-    public static boolean isAppInForeground(Context context) {
-        // Starts true and turns false once any foreground process lists this package, so the name
-        // reads opposite to the result.
-        boolean foreground = true;
+    public static boolean isAppInBackground(Context context) {
+        // Starts true and turns false once any foreground process lists this package.
+        boolean background = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : appProcesses) {
             if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : info.pkgList) {
                     if (activeProcess.equals(context.getPackageName())) {
-                        foreground = false;
+                        background = false;
                     }
                 }
             }
         }
-        return foreground;
+        return background;
     }
 
     /**
@@ -68,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(Html.fromHtml(title))
                 .setContentText(Html.fromHtml(body)).setAutoCancel(true).setContentIntent(pendingIntent)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating the channel again on every message keeps its
         // id fixed and does no harm.
@@ -77,9 +76,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationChannelFactory.createChannel("OnlineEmi", "Default channel", NotificationManager.IMPORTANCE_DEFAULT));
         }
         notificationManager.notify(0, mBuilder.build());
-        // The "NEW" broadcast is sent only when isAppInForeground returns false, which means a
-        // foreground process of this app is running.
-        if (!isAppInForeground(getApplicationContext())) {
+        // The "NEW" broadcast is sent only while a foreground process of this app is running.
+        if (!isAppInBackground(getApplicationContext())) {
             Intent intentBroadCast = new Intent("NEW");
             intentBroadCast.putExtra("action", "Hi");
             sendBroadcast(intentBroadCast);
