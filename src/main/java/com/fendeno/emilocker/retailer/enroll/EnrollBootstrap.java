@@ -22,14 +22,14 @@ public final class EnrollBootstrap {
                 "com.safekeyplus.customer",
                 "https://dl.vendor.example/user.apk");
 
-        WifiPairer.setStatusCallback(EnrollBootstrap::showStatus);
+        WifiPairer.setStatusCallback(EnrollBootstrap::logStatus);
     }
 
     /**
      * Only the status "error" goes to the error log; any other value, including null, is logged as
      * info.
      */
-    private static void showStatus(Context ctx, String status, String title, String message) {
+    private static void logStatus(Context ctx, String status, String title, String message) {
         if ("error".equals(status)) {
             CrashReporter.logError(ctx, title, message);
         } else {

@@ -232,8 +232,7 @@ public interface Api {
 
 
     /**
-     * The last parameter is named gst_no but is sent as with_ext. id is a String here, unlike the
-     * int id used elsewhere, so null omits it instead of sending 0.
+     * id is a String here, unlike the int id used elsewhere, so null omits it instead of sending 0.
      */
     @FormUrlEncoded
     @POST("Retailer/allUsers")
@@ -243,7 +242,7 @@ public interface Api {
                                     @Field("id") String id,
                                     @Field("login_token") String login_token,
                                     @Field("oder_by_column") String oder_by_column,
-                                    @Field("with_ext") String gst_no);
+                                    @Field("with_ext") String with_ext);
 
     @FormUrlEncoded
     @POST("Retailer/SingleUserRetailer")
@@ -492,13 +491,12 @@ public interface Api {
     Call<JsonElement> extlockIosRegister(@Body JsonObject json);
 
     /**
-     * Unlike the extlock calls above, this one is form-encoded. The parameter tinyToken is sent as
-     * login_token.
+     * Unlike the extlock calls above, this one is form-encoded.
      */
     @FormUrlEncoded
     @POST("Retailer/extlockSingle")
       Call<AllUserListModel>  extlockSingle(@Field("shop_id") int shop_id,
-                                  @Field("login_token") String tinyToken,
+                                  @Field("login_token") String login_token,
                                   @Field("reg_num") String regNum,
                                   @Field("surface") String surface);
 

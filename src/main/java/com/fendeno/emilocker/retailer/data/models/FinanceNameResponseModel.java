@@ -14,7 +14,7 @@ public class FinanceNameResponseModel {
     @Expose
     private List<FinanceNameModel> data = null;
 
-    public List<FinanceNameModel> getProfileData() {
+    public List<FinanceNameModel> getFinanceNames() {
         return data;
     }
 }

@@ -165,11 +165,11 @@ public class AddCustomerActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<FinanceNameResponseModel> c, Response<FinanceNameResponseModel> r) {
                         // A missing body or list leaves the spinner and financeList as they were.
-                        if (r.body() == null || r.body().getProfileData() == null) return;
+                        if (r.body() == null || r.body().getFinanceNames() == null) return;
                         // financeList and the spinner items are rebuilt together, so spinner
                         // positions index straight into financeList.
                         financeList.clear();
-                        financeList.addAll(r.body().getProfileData());
+                        financeList.addAll(r.body().getFinanceNames());
                         java.util.List<String> names = new java.util.ArrayList<>();
                         for (FinanceNameModel f : financeList) names.add(f.getFinanceName());
                         financeSpinner.setItem(names);
