@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the receivers an open screen registers: offline notice and the new-customer dialog. */
+/** The receivers an open screen registers: offline notice and the new-customer dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 import org.junit.Test;
 
-/** J29: a scoped provider asks its delegate once and keeps the answer. */
+/** A scoped provider asks its delegate once and keeps the answer. */
 public class ScopedProviderTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J27: the loan math the customer rows and the due screen rest on. */
+/** The loan math the customer rows and the due screen rest on. */
 public class LoanCalculatorTest {
 
     private static Date day(int y, int m, int d, int hour) {

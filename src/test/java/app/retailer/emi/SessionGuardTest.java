@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: a screen resumed without a session (SessionTracker) or a 401 (checkSession) is logged out once
+ * A screen resumed without a session (SessionTracker) or a 401 (checkSession) is logged out once
  * per 8 s, never on exempt screens. The debounce runs on the real clock and is shared by every test
  * in the JVM, so this one test waits out the window before each step that needs it open.
  */

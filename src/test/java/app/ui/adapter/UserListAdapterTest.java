@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the customer rows of AllUsersActivity: filter modes, search, counts, binding, click. */
+/** The customer rows of AllUsersActivity: filter modes, search, counts, binding, click. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListAdapterTest {
 

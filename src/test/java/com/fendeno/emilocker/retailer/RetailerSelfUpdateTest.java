@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: the version JSON is read from dl.vendor.example (mapped to 127.0.0.1 by the test hosts file)
+ * The version JSON is read from dl.vendor.example (mapped to 127.0.0.1 by the test hosts file)
  * where MockWebServer serves HTTPS on 443 with a certificate this test trusts.
  */
 @RunWith(RobolectricTestRunner.class)

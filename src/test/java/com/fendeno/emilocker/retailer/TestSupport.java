@@ -69,7 +69,7 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Shared by the J14-J21 screen tests: a stored session, the portal, a screen started on one reply. */
+    /** Shared by the screen tests: a stored session, the portal, a screen started on one reply. */
     public static class Portal extends ExternalResource {
         public MockWebServer server;
         public String body;

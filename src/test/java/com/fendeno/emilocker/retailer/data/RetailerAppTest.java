@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: what RetailerApp.onCreate sets up, the MPIN lock on resume and the crash handler. */
+/** What RetailerApp.onCreate sets up, the MPIN lock on resume and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerAppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J30: the pairing code scanned from the dashboard goes to WifiPairer, whose status the app start routed to CrashReporter. */
+/** The pairing code scanned from the dashboard goes to WifiPairer, whose status the app start routed to CrashReporter. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrollBootstrapTest {
 

@@ -1,7 +1,6 @@
 package com.fendeno.emilocker.retailer.data.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendeno.emilocker.retailer.TestSupport;
@@ -27,7 +26,7 @@ import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-/** J31: every declared portal call goes out on its path and its reply is parsed into the declared type. */
+/** Every declared portal call goes out on its path and its reply is parsed into the declared type. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
     private static Object argument(Class<?> type) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 account hub and J8 UPI editor. */
+/** The account hub and the UPI editor. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
     private MockWebServer server;

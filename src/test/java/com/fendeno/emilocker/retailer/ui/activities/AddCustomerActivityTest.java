@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: validation order, both plans, finance names, first EMI date, gallery photo, createCustomer, Customer ID dialog, result. */
+/** Validation order, both plans, finance names, first EMI date, gallery photo, createCustomer, Customer ID dialog, result. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomerActivityTest {
     private MockWebServer server;

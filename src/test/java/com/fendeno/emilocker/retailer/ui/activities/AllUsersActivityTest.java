@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.retailer.emi.PrefsHelper;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.TestSupport;
@@ -30,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: customers per type, chips with counts, search, due mode, details, error codes. */
+/** Customers per type, chips with counts, search, due mode, details, error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AllUsersActivityTest {
 

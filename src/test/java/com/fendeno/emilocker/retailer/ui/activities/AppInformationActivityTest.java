@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the app information screen signs with the brand the portal configured. */
+/** The app information screen signs with the brand the portal configured. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInformationActivityTest {
 

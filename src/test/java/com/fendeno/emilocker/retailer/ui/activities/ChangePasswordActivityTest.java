@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: changePassword with the two passwords and the shop id; the server's answer is shown. */
+/** changePassword with the two passwords and the shop id; the server's answer is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     MockWebServer server;

@@ -13,7 +13,6 @@ import com.fendeno.emilocker.retailer.TestSupport;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the hub opens the screens, shows the banners, and routes open_enroll and enrol_now to enrolment. */
+/** The hub opens the screens, shows the banners, and routes open_enroll and enrol_now to enrolment. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
     MockWebServer server;

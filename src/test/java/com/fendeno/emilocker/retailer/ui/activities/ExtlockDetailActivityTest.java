@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: tabs from the passed customer refreshed by extlockSingle; each action's JSON body on DLC and iOS; server errors; removal. */
+/** Tabs from the passed customer refreshed by extlockSingle; each action's JSON body on DLC and iOS; server errors; removal. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtlockDetailActivityTest {
     private static final String DLC = "{'name':'Ravi','mobile':'9123456780','reg_num':'DLC-77','surface':'dlc'";

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: external enrolment on the DLC and iOS surfaces: brands, eligibility, register, add loan. */
+/** External enrolment on the DLC and iOS surfaces: brands, eligibility, register, add loan. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtlockEnrollActivityTest {
     private static final String LOAN = ",'loanNo':'%s','productPrice':12000,'downPayment':2500,'otherCharges':500,"

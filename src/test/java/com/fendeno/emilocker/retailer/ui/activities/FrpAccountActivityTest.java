@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the Google sign-in result becomes the FRP account, stored and sent with updateRetailerData. */
+/** The Google sign-in result becomes the FRP account, stored and sent with updateRetailerData. */
 @RunWith(RobolectricTestRunner.class)
 public class FrpAccountActivityTest {
     private MockWebServer server;

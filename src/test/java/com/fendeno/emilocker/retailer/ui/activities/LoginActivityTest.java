@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 login and J13 approval pending: the session stored, dashboard or approval screen, refusals shown. */
+/** Login and approval pending: the session stored, dashboard or approval screen, refusals shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     static final String SESSION = "\"data\":[{\"id\":7,\"login_token\":\"t-7\",\"name\":\"Ravi\"}]}";

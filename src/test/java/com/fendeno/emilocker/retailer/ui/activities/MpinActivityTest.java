@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the app-lock row of the account screen and the PIN screen in SET and VERIFY modes. */
+/** The app-lock row of the account screen and the PIN screen in SET and VERIFY modes. */
 @RunWith(RobolectricTestRunner.class)
 public class MpinActivityTest {
     MockWebServer server;

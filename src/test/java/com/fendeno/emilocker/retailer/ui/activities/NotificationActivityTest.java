@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: allUsers as UserSimpleAdapter rows, reloaded by a downward pull; error codes. */
+/** allUsers as UserSimpleAdapter rows, reloaded by a downward pull; error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
     @Rule

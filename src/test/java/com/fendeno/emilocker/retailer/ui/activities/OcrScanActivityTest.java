@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: camera permission, cancel, and the scanned IMEI into the enrolment screen (the camera is a device: no frames here). */
+/** Camera permission, cancel, and the scanned IMEI into the enrolment screen (the camera is a device: no frames here). */
 @RunWith(RobolectricTestRunner.class)
 public class OcrScanActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the profile is loaded into the fields, validated and sent back with updateProfile. */
+/** The profile is loaded into the fields, validated and sent back with updateProfile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: plans and key balance load, activation checks, warrantyActivate, the certificate file. */
+/** Plans and key balance load, activation checks, warrantyActivate, the certificate file. */
 @RunWith(RobolectricTestRunner.class)
 public class SellWarrantyActivityTest {
     private static final String PLANS = "{\"plans\":[{\"id\":7,\"tenure\":\"6 months\",\"range\":\"A\",\"price\":499},"

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: SIM alerts, the switch from "enabled", rows, unseen marked seen, the toggle and its rollback. */
+/** SIM alerts, the switch from "enabled", rows, unseen marked seen, the toggle and its rollback. */
 @RunWith(RobolectricTestRunner.class)
 public class SimAlertsActivityTest {
     @Rule

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: sold devices as UserCardAdapter cards, the empty view, error codes, the add-device button and its enrol-now result. */
+/** Sold devices as UserCardAdapter cards, the empty view, error codes, the add-device button and its enrol-now result. */
 @RunWith(RobolectricTestRunner.class)
 public class SoldDeviceActivityTest {
     @Rule

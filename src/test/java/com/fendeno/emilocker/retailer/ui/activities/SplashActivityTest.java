@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: the splash shows the version and, after 3 s, routes by the stored session. */
+/** The splash shows the version and, after 3 s, routes by the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the customer from the "userData" extra, or fetched with SingleUser for a push's id and IMEI. */
+/** The customer from the "userData" extra, or fetched with SingleUser for a push's id and IMEI. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsActivityTest {
     private static final String USER = "{\"id\":\"101\",\"name\":\"Ravi Kumar\",\"mobile\":\"9000000101\",\"imei\":\"3511\",\"model\":\"A15\","
